@@ -14,7 +14,7 @@ public interface IDefenderAuthenticationRequest {
 	/**
 	 * Pairs with getPassword; implementing classes must declare it under this exact name.
 	 */
-	void setPasswprd(String password);
+	void setPassword(String password);
 
 	String getNodeId();
 

@@ -84,7 +84,7 @@ public class DefenderAuthenticationRequest implements IDefenderAuthenticationReq
 	 *            the password to set
 	 */
 	@Override
-	public void setPasswprd(String password) {
+	public void setPassword(String password) {
 		this.password = password;
 	}
 
