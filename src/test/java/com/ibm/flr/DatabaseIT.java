@@ -9,7 +9,7 @@ import javax.naming.InitialContext;
 
 import org.junit.Test;
 
-public class DatabaseTest {
+public class DatabaseIT {
 
 	@Test
 	public void startupCreatesTheVersionRow() throws Exception {
