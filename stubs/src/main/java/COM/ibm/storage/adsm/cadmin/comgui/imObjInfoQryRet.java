@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the maker's data structure (COM.ibm.storage.adsm.cadmin.comgui), which no registry
+ * serves: the attributes of a stored object.
+ */
+package COM.ibm.storage.adsm.cadmin.comgui;
+
+import java.util.Date;
+
+public class imObjInfoQryRet {
+
+	public int attributes;
+	public int eaSize;
+	public int aclSize;
+	public int nameSpace;
+	public int reparseTag;
+	public int creatorCode;
+	public int typeCode;
+	public int dsEncryptionType;
+	public int dsCompressionType;
+	public long allocSize;
+	public String userName = "";
+	public String groupName = "";
+	public String shortName = "";
+	public Date changeDate;
+	public boolean bVolMountPoint;
+	public boolean bFileLock;
+	public boolean bCompressed;
+	public boolean bDeduped;
+}
