@@ -14,6 +14,7 @@ public class FlrDateUtils {
 	private static final String ISO_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 	private static final String DASHED_FORMAT = "yyyy-MM-dd-HH-mm-ss";
 	private static final String SQL_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	private static final String DATETIME_FORMAT = "yyyyMMddHHmmss";
 
 	private static SimpleDateFormat isoFormat() {
 		SimpleDateFormat format = new SimpleDateFormat(ISO_FORMAT);
@@ -45,14 +46,22 @@ public class FlrDateUtils {
 	 * server local time) to an ISO time; text that is no such timestamp is returned unchanged.
 	 */
 	public static String sqlTimeToISOFormat(String sqlTime) {
-		try {
-			return timeToISOFormat(new SimpleDateFormat(SQL_FORMAT).parse(sqlTime));
-		} catch (ParseException | NullPointerException e) {
-			return sqlTime;
-		}
+		return toISOFormat(sqlTime, SQL_FORMAT);
 	}
 
+	/**
+	 * Converts a compact server local time ("20161025143050") to an ISO time; other text is
+	 * returned unchanged.
+	 */
 	public static String dateTimeToISOFormat(String dateTime) {
-		return sqlTimeToISOFormat(dateTime);
+		return toISOFormat(dateTime, DATETIME_FORMAT);
+	}
+
+	private static String toISOFormat(String time, String format) {
+		try {
+			return timeToISOFormat(new SimpleDateFormat(format).parse(time));
+		} catch (ParseException | NullPointerException e) {
+			return time;
+		}
 	}
 }

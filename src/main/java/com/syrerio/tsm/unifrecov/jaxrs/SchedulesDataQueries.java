@@ -31,7 +31,7 @@ public class SchedulesDataQueries {
 	private final static String END_SINGLE_QUOTE = "'";
 
 	private final static String GET_SCHEDULE_1 = "SELECT S.*,A.NODE_NAME FROM CLIENT_SCHEDULES S LEFT OUTER JOIN ASSOCIATIONS A ON S.SCHEDULE_NAME=A.SCHEDULE_NAME AND S.DOMAIN_NAME=A.DOMAIN_NAME WHERE S.DOMAIN_NAME='";
-	private final static String GET_SCHEDULE_2 = " AND S.SCHEDULE_NAME='";
+	private final static String GET_SCHEDULE_2 = "' AND S.SCHEDULE_NAME='";
 
 	protected final static String[] _colIDs = { "NODE_NAME", "DOMAIN_NAME", "SCHEDULE_NAME", "DESCRIPTION", "ACTION",
 			"SUBACTION", "OPTIONS", "OBJECTS", "PRIORITY", "STARTDATE", "STARTTIME", "DURATION", "DURUNITS", "PERIOD",

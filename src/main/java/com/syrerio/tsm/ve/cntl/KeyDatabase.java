@@ -1,4 +1,4 @@
-package com.syrerio.tsm.vmware.cntl;
+package com.syrerio.tsm.ve.cntl;
 
 import com.ibm.flr.java.util.DSMCUtilLnx;
 import com.ibm.flr.log.FLRTrace;
@@ -19,7 +19,8 @@ import java.util.Vector;
 
 /**
  * Keeps a .IDX file of fixed-size PasswordRecord entries. The secret itself goes through native
- * calls, keyed by the record's label in the .KDB file.
+ * calls, keyed by the record's label in the .KDB file. The *DSMCUtil members are the password store
+ * interface its callers use.
  */
 public class KeyDatabase
 {
@@ -154,6 +155,66 @@ public class KeyDatabase
 		keyDatabaseName = dbName;
 		keystoreDbPath = path;
 		loadLibraries();
+	}
+
+	/**
+	 * Key database TSM in the given folder, or in the platform's default folder when path is null.
+	 */
+	public KeyDatabase(String path)
+	{
+		keystoreDbPath = path;
+		keystoreIdxPath = path;
+		loadLibraries();
+	}
+
+	/**
+	 * @return the password stored for the type, user and server (any node), or null when none is
+	 *         stored or the key database cannot be read
+	 */
+	public String getPasswordDSMCUtil(int type, String userName, String serverName)
+	{
+		try
+		{
+			return findPassword(type, userName, "*", serverName);
+		}
+		catch (IOException e)
+		{
+			FLRTrace.trace("getPasswordDSMCUtil(): " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * @return the user stored for the type, user ("*" for any) and server, or null when none is
+	 *         stored or the key database cannot be read
+	 */
+	public String getUserDSMCUtil(int type, String userName, String serverName)
+	{
+		try
+		{
+			return findUser(type, userName, "*", serverName);
+		}
+		catch (IOException e)
+		{
+			FLRTrace.trace("getUserDSMCUtil(): " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Stores the password for the type, user and server, replacing the one stored before; a failure
+	 * is only traced.
+	 */
+	public void setPasswordDSMCUtil(int type, String userName, String password, String serverName)
+	{
+		try
+		{
+			addPassword(type, userName, userName, serverName, password);
+		}
+		catch (IOException e)
+		{
+			FLRTrace.trace("setPasswordDSMCUtil(): " + e);
+		}
 	}
 	
 	String typeToName( PasswordRecord pr )

@@ -1,4 +1,4 @@
-package com.syrerio.tsm.vmware.cntl;
+package com.syrerio.tsm.ve.cntl;
 
 import com.ibm.flr.log.FLRTrace;
 
