@@ -46,12 +46,17 @@ public abstract class AbstractResponse {
 	}
 
 	/**
-	 * @return the message of a failure whose code maps to no message, or null
+	 * @return the message of a failure whose code maps to no message; none unless a response
+	 *         names one
 	 */
-	protected abstract DFcgMessage getDefaultErrorMessage();
+	protected DFcgMessage getDefaultErrorMessage() {
+		return null;
+	}
 
 	/**
-	 * @return the arguments of the given message, or null
+	 * @return the arguments of the given message; none unless a response names them
 	 */
-	protected abstract String[] getMessageParameters(DFcgMessage nlsMsg);
+	protected String[] getMessageParameters(DFcgMessage nlsMsg) {
+		return null;
+	}
 }

@@ -406,7 +406,7 @@ public class DefenderVMTaskWorker implements IFlrTaskWorker<ITaskResult>{
 		DefenderBackupVMsJobInfo job = new DefenderBackupVMsJobInfo();
 		job.setTaskId(taskId);
 		job.setRC((short) 0);
-		job.setTotalBytesTransferred(0);
+		job.setTotalBytesTransferred(0L);
 		job.setNetworkTransferRate(0);
 		job.setAggregateTransferRate(0);
 		job.setBackupDate(FlrDateUtils.timeToISOFormat(new Date()));
@@ -424,8 +424,8 @@ public class DefenderVMTaskWorker implements IFlrTaskWorker<ITaskResult>{
 		job.setObjectsRebound(0);
 		job.setObjectsSkipped(0);
 		job.setObjectsUpdated(0);
-		job.setTotalBytesInspected(0);
-		job.setTotalBytesTransferred(0);
+		job.setTotalBytesInspected(0L);
+		job.setTotalBytesTransferred(0L);
 		
 		IDefenderBackupVMsJobInfo persistedJobInfo = defenderBackupVMsDao.saveDefenderBackupVMsJobInfo(job);
 		
@@ -441,9 +441,9 @@ public class DefenderVMTaskWorker implements IFlrTaskWorker<ITaskResult>{
 		DefenderRestoreVMJobInfo job = new DefenderRestoreVMJobInfo();
 		job.setTaskId(taskId);
 		job.setRC((short) 0);		
-		job.setTotalBytesTransferred(0);
-		job.setNetworkTransferRate(0);
-		job.setAggregateTransferRate(0);
+		job.setTotalBytesTransferred(0L);
+		job.setNetworkTransferRate(0.0);
+		job.setAggregateTransferRate(0.0);
 		job.setEndTime("");
 		job.setStartTime(FlrDateUtils.timeToISOFormat(new Date()));
 		job.setLastUpdateTime("");

@@ -1,0 +1,8 @@
+package com.ibm.flr.api.contracts;
+
+/**
+ * An object of a BA client backup or archive selection.
+ */
+public interface IBaClientBackupObject {
+
+}

@@ -1,0 +1,15 @@
+package com.ibm.flr.api.models;
+
+import com.ibm.flr.api.contracts.ICommonResponse;
+import com.syrerio.tsm.ve.tsmsrv.DsmApiRC;
+
+/**
+ * A response that carries only a status; the backup server commands report their return code
+ * through it.
+ */
+public class CommonResponse extends AbstractResponse implements ICommonResponse {
+
+	public void setStatusRC(DsmApiRC rc) {
+		setStatusRC((short) rc.getRC());
+	}
+}
