@@ -1,8 +1,20 @@
 package com.ibm.flr;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.json.Json;
+import javax.json.JsonObject;
 
 import org.apache.openejb.AppContext;
 import org.apache.tomee.embedded.Configuration;
@@ -14,8 +26,13 @@ import org.apache.tomee.embedded.Container;
  */
 public final class FrApiServer {
 
+	public static final String NODE = "TESTNODE";
+	public static final String PASSWORD = "secret";
+	public static final String AGENT_HTTP_PORT = "1591";
+
 	private static Container container;
 	private static AppContext app;
+	private static final List<Process> agents = new ArrayList<Process>();
 
 	private FrApiServer() {
 	}
@@ -24,10 +41,76 @@ public final class FrApiServer {
 		if (app == null) {
 			System.setProperty("derby.system.home", new File("target/test-data").getAbsolutePath());
 			System.setProperty("frapi.log.dir", new File("target/test-data/logs").getAbsolutePath());
+			System.setProperty("frapi.tsmvmgui.dir", new File("target/test-data/tsmVmGUI").getAbsolutePath());
+			System.setProperty("frapi.dsmutillnx", new File("stubs/bin/dsmutillnx").getAbsolutePath());
+			System.setProperty("standin.admin.db", new File("target/test-data/admin/db").getAbsolutePath());
+			System.setProperty("standin.agent.store", new File("target/test-data/store").getAbsolutePath());
+			startAgent("node=" + NODE, "password=" + PASSWORD, "httpport=" + AGENT_HTTP_PORT, "tcpport=0",
+					"store=target/test-data/store", "option.VMCHOST=vc.local");
 			container = new Container(new Configuration().randomHttpPort());
 			app = container.deploy("FR_API", new File("target/FR_API.war"));
 		}
 		return app;
+	}
+
+	/**
+	 * Starts the stand-in client agent (README) with the given settings, until the tests end; it
+	 * writes its dsminfo file to /var/log, where the resources look.
+	 */
+	public static synchronized void startAgent(String... settings) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", "target/classes", "standin.agent.Agent"));
+		command.addAll(Arrays.asList(settings));
+		Process agent = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(new File("target/agent-" + agents.size() + ".log")).start();
+		if (agents.isEmpty()) {
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> agents.forEach(Process::destroy)));
+		}
+		agents.add(agent);
+		Thread.sleep(1500);
+	}
+
+	/** The reply of a request: its HTTP status and JSON body (null when there is none). */
+	public static final class Reply {
+		public final int status;
+		public final JsonObject json;
+
+		Reply(int status, JsonObject json) {
+			this.status = status;
+			this.json = json;
+		}
+	}
+
+	/** Sends a request to FR_API as a browser session would (user agent, referer, context id header). */
+	public static Reply http(String method, String path, String contextId, String body) throws Exception {
+		start();
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port() + "/FR_API" + path).openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("User-Agent", "FrApiTest");
+		connection.setRequestProperty("Referer", "http://localhost/ui/index.html");
+		connection.setRequestProperty("Accept", "application/json");
+		if (contextId != null) {
+			connection.setRequestProperty("X-FLR-contextId", contextId);
+		}
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		int status = connection.getResponseCode();
+		try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+			String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return new Reply(status, text.startsWith("{") ? Json.createReader(new StringReader(text)).readObject() : null);
+		}
+	}
+
+	/** Signs on to the test agent's node (POST /ba/signon) and returns the context id. */
+	public static String signOn() throws Exception {
+		Reply reply = http("POST", "/ba/signon?api-version=1.1.0", null, "{\"nodeId\":\"" + NODE + "\",\"nodeAdminId\":\"" + NODE
+				+ "\",\"password\":\"" + PASSWORD + "\",\"httpPort\":\"" + AGENT_HTTP_PORT + "\"}");
+		return reply.json.getString("contextId");
 	}
 
 	public static int port() {

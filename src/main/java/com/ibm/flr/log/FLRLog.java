@@ -4,6 +4,9 @@ import COM.ibm.storage.adsm.framework.nls.DFcgMessage;
 import COM.ibm.storage.adsm.framework.nls.DFcgNLS;
 import COM.ibm.storage.adsm.shared.comgui.DcgRCMap;
 
+import com.ibm.flr.api.models.FlrSessionContext;
+import com.ibm.flr.java.constants.APIAction;
+
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -39,6 +42,17 @@ public class FLRLog {
 
 	public static void log(Level level, Short rc, Throwable t) {
 		LOG.log(level, "rc=" + rc + " " + DFcgNLS.nlmessage(DcgRCMap.cgMap(rc)), t);
+	}
+
+	/**
+	 * Puts the request's session and action into the log context of its thread; the messages of
+	 * the thread then read in the session's locale.
+	 */
+	public static void setLogContext(FlrSessionContext ctx, APIAction action) {
+		ThreadContext.put("contextId", ctx.getContextId());
+		ThreadContext.put("user", ctx.getUserName());
+		ThreadContext.put("locale", ctx.getLocale());
+		ThreadContext.put("action", action.name());
 	}
 
 	/**

@@ -126,6 +126,32 @@ public class JobDaoIT {
 	}
 
 	@Test
+	public void defenderJobsAreReloadedWithTheirVmsAndFoundByTaskId() throws Exception {
+		FrApiServer.inApp(() -> {
+			Object backupDao = FrApiServer.create("com.ibm.flr.db.dao.DefenderBackupVMsDao");
+			Object backup = call(backupDao, "saveDefenderBackupVMsJobInfo", model("DefenderBackupVMsJobInfo", "TaskId", taskId,
+					"Status", "Running", "VmNameList", new ArrayList<String>(Arrays.asList("vm1", "vm2"))));
+			Object reloaded = call(backupDao, "getDefenderBackupVMsJobInfoByID", call(backup, "getJobId"));
+			assertEquals(Arrays.asList("vm1", "vm2"), call(reloaded, "getVmNameList"));
+			call(reloaded, "setStatus", "Success");
+			call(backupDao, "saveDefenderBackupVMsJobInfo", reloaded);
+			List<?> backups = (List<?>) call(backupDao, "getDefenderBackupVMsJobInfoByTaskID", taskId);
+			assertEquals(1, backups.size());
+			assertEquals("Success", call(backups.get(0), "getStatus"));
+			assertEquals(Arrays.asList("vm1", "vm2"), call(backups.get(0), "getVmNameList"));
+
+			Object restoreDao = FrApiServer.create("com.ibm.flr.db.dao.DefenderRestoreVMDao");
+			Object restore = call(restoreDao, "saveDefenderRestoreVMJobInfo", model("DefenderRestoreVMJobInfo", "TaskId", taskId,
+					"Status", "Running", "VmName", "vm1"));
+			assertEquals("vm1", call(call(restoreDao, "getDefenderRestoreVMJobInfoByID", call(restore, "getJobId")), "getVmName"));
+			List<?> restores = (List<?>) call(restoreDao, "getDefenderRestoreVMJobInfoByTaskId", taskId);
+			assertEquals(1, restores.size());
+			assertEquals("vm1", call(restores.get(0), "getVmName"));
+			return null;
+		});
+	}
+
+	@Test
 	public void mountHistoryIsFoundByBackupAndUserUntilDeleted() throws Exception {
 		FrApiServer.inApp(() -> {
 			Object dao = FrApiServer.create("com.ibm.flr.db.dao.MountInfoHistoryDao");

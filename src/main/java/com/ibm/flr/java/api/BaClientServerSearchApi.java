@@ -601,7 +601,7 @@ public class BaClientServerSearchApi
 			//Run the configure before continuing.
 			if (0 != rc.getRC() || !ServerPropsVerified)
 			{
-				final IConfigJavaApi api = new ConfigJavaApi(sessionMgr, taskMgr);
+				final IConfigJavaApi api = new ConfigJavaApiDSM(sessionMgr, taskMgr);
 
 				//First select not self signed param
 				ConfigSPServerInfo retInfo = api.setSpServer(contextId, SPServerAddr, SPServerSSLPort, SPAdmin, SPAdminPwd, false);

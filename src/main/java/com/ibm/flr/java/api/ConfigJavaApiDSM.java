@@ -241,7 +241,7 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 			// verify config
 			if ((configuredBitmap & 0x08) == 0x08) {
 				VerifyConfigInfo verInfo = new VerifyConfigInfo();
-				IFileRestoreJavaApi fapi = new FileRestoreJavaApi(sessionMgr, taskMgr);
+				IFileRestoreJavaApi fapi = FileRestoreJavaApi.create(sessionMgr, taskMgr);
 				verInfo = fapi.verifyConfig(contextId, "DMNODE");
 				response.setAgentRC(verInfo.getAgentRC());
 				response.setAgentError(verInfo.getAgentError());
@@ -2220,7 +2220,7 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 			json = config.restartCADService(nodeName);
 
 			if ((Boolean) json.get("status")) {
-				IFileRestoreJavaApi api = new FileRestoreJavaApi(sessionMgr, taskMgr);
+				IFileRestoreJavaApi api = FileRestoreJavaApi.create(sessionMgr, taskMgr);
 
 				// Only Windows MP nodes are verified as MPNODE. Every other name is verified as
 				// DMNODE.

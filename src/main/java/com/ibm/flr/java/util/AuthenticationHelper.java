@@ -63,7 +63,7 @@ public class AuthenticationHelper {
             // Make the request context available for log filtering
             FLRLog.setLogContext(taskCtx, APIAction.LOGIN);
 
-            IFileRestoreJavaApi api = new FileRestoreJavaApi(sessionMgr, taskMgr);
+            IFileRestoreJavaApi api = FileRestoreJavaApi.create(sessionMgr, taskMgr);
             authInfo = api.getAuthenticated(taskCtx.getContextId(), computerName, userName, userPassword, vmName, vmPlatform);
 
             // The VM name and browser IP are set before the success check, so they are also set on
@@ -122,7 +122,7 @@ public class AuthenticationHelper {
             // Make the request context available for log filtering
             FLRLog.setLogContext(taskCtx, APIAction.LOGIN);
 
-            IFileRestoreJavaApi api = new FileRestoreJavaApi(sessionMgr, taskMgr);
+            IFileRestoreJavaApi api = FileRestoreJavaApi.create(sessionMgr, taskMgr);
             authInfo = api.getAuthenticatedRestAPI(taskCtx.getContextId(), computerName, userName, userPassword);
 
             taskCtx.setVmName(authInfo.getVmName());
@@ -172,7 +172,7 @@ public class AuthenticationHelper {
             // Make the request context available for log filtering
             FLRLog.setLogContext(taskCtx, APIAction.LOGIN);
 
-            IFileRestoreJavaApi api = new FileRestoreJavaApi(sessionMgr, taskMgr);
+            IFileRestoreJavaApi api = FileRestoreJavaApi.create(sessionMgr, taskMgr);
             authInfo = api.getAuthenticatedDpVmRestAPI(taskCtx.getContextId(), VMCHost, userName, userPassword);
 
             taskCtx.setVmName(authInfo.getVmName());

@@ -50,7 +50,7 @@ import com.ibm.flr.api.models.TaskInfo;
 import com.ibm.flr.db.dao.BaClientBackupDao;
 import com.ibm.flr.java.api.BaClientApi;
 import com.ibm.flr.java.api.BaClientServerSearchApi;
-import com.ibm.flr.java.api.CmsJavaApi;
+import com.ibm.flr.java.api.CmsJavaApiDSM;
 import com.ibm.flr.java.api.FlrSessionManager;
 import com.ibm.flr.java.api.FlrTaskManager;
 import com.ibm.flr.java.api.config.ConfigUtils;
@@ -1842,7 +1842,7 @@ public class BaClientResource {
 				
 				String infoType = request.getInfoType();
 				
-				ICmsJavaApi api = new CmsJavaApi(sessionMgr, taskMgr);
+				ICmsJavaApi api = new CmsJavaApiDSM(sessionMgr, taskMgr);
 				retInfo = api.getInfo(taskCtx.getContextId(), infoType);
 			} else {
 				retInfo.setStatusRC((short)6417);
@@ -1882,7 +1882,7 @@ public class BaClientResource {
 				Date startTime = FlrDateUtils.timeFromISOFormat(request.getStartTime());
 				Date endTime = FlrDateUtils.timeFromISOFormat(request.getEndTime());
 				
-				ICmsJavaApi api = new CmsJavaApi(sessionMgr, taskMgr);			
+				ICmsJavaApi api = new CmsJavaApiDSM(sessionMgr, taskMgr);			
 				boolean bReverseData = true;
 				int maxSize = 1024 * 1024;
 				retInfo = api.getLogSectionByDateTime(contextId, infoType, maxSize, bReverseData, lines, startTime, endTime);
@@ -1920,7 +1920,7 @@ public class BaClientResource {
 				int lines = request.getLines();	
 				int startLine = request.getStartLine();
 				
-				ICmsJavaApi api = new CmsJavaApi(sessionMgr, taskMgr);
+				ICmsJavaApi api = new CmsJavaApiDSM(sessionMgr, taskMgr);
 				
 				retInfo = api.getLogSection(taskCtx.getContextId(), infoType, lines, startLine);
 			} else {
@@ -1959,7 +1959,7 @@ public class BaClientResource {
 				int startLine = request.getStartLine();
 				String searchString = request.getSearchString();
 				
-				ICmsJavaApi api = new CmsJavaApi(sessionMgr, taskMgr);
+				ICmsJavaApi api = new CmsJavaApiDSM(sessionMgr, taskMgr);
 				
 				retInfo = api.getLogSearch(taskCtx.getContextId(), infoType, lines, startLine, searchString);
 			} else {

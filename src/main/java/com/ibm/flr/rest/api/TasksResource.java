@@ -291,7 +291,7 @@ public class TasksResource {
 		Response response = Response.status(404).build();
 		String taskType = taskInfo.getTaskType();
 
-		IFileRestoreJavaApi api = new FileRestoreJavaApi(sessionMgr, taskMgr);
+		IFileRestoreJavaApi api = FileRestoreJavaApi.create(sessionMgr, taskMgr);
 		if (taskType.equals(FlrTaskManager.TASK_TYPE_SEARCH)) {
 			SearchDao searchDao = new SearchDao();
 
