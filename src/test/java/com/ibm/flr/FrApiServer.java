@@ -26,9 +26,10 @@ import org.apache.tomee.embedded.Container;
  */
 public final class FrApiServer {
 
-	public static final String NODE = "TESTNODE";
+	/** The test agent's node and HTTP port (-Dfrapi.test.node, -Dfrapi.test.agentport). */
+	public static final String NODE = System.getProperty("frapi.test.node", "TESTNODE");
 	public static final String PASSWORD = "secret";
-	public static final String AGENT_HTTP_PORT = "1591";
+	public static final String AGENT_HTTP_PORT = System.getProperty("frapi.test.agentport", "1591");
 
 	private static Container container;
 	private static AppContext app;
