@@ -43,6 +43,9 @@ public final class FrApiServer {
 			System.setProperty("derby.system.home", new File("target/test-data").getAbsolutePath());
 			System.setProperty("frapi.log.dir", new File("target/test-data/logs").getAbsolutePath());
 			System.setProperty("frapi.tsmvmgui.dir", new File("target/test-data/tsmVmGUI").getAbsolutePath());
+			System.setProperty("frapi.keydb.dir", new File("target/test-data/keydb").getAbsolutePath());
+			new File("target/test-data/tsmVmGUI").mkdirs();
+			new File("target/test-data/keydb").mkdirs();
 			System.setProperty("frapi.dsmutillnx", new File("stubs/bin/dsmutillnx").getAbsolutePath());
 			System.setProperty("standin.admin.db", new File("target/test-data/admin/db").getAbsolutePath());
 			System.setProperty("standin.agent.store", new File("target/test-data/store").getAbsolutePath());

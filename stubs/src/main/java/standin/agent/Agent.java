@@ -10,7 +10,9 @@
  * node, password (of the node; the sign-on also accepts the id admin with it), vmpassword (of the
  * virtual machines' users, default password), httpport (1581), tcpport (1501; 0 picks free
  * ports), store (folder, default standin-store), dsminfodir (/var/log), servername (STANDIN),
- * option.<NAME> (the agent's options, e.g. option.VMCHOST, option.TCPSERVERADDRESS).
+ * option.<NAME> (the agent's options, e.g. option.VMCHOST, option.TCPSERVERADDRESS). An option
+ * without a setting is read from its "NAME value" statement in the client's dsm.sys in folder
+ * $DSM_DIR (the client's folder) when there is one.
  *
  * Local file systems are the real disk of this host. The store folder holds:
  *   catalog.tsv                  what the agent stores (see Catalog)
@@ -21,7 +23,11 @@
  *   vmbackups/<object id>/...    a backup of a machine: a copy of its folder, catalogued in file
  *                                space \VMFULL-<vm name> with hl \FULL and ll <vm name>
  *   vmbackups/<object id>.properties   full (true/false), hypervisor, sinceFull, disks
- *   dsmerror.log                 the agent's error log
+ *   dsmerror.log                 the agent's error log (lines "MM/dd/yyyy HH:mm:ss message"), kept in
+ *                                the client's log folder $DSM_LOG instead when that is set
+ * A backup (not an archive) leaves out the files that an EXCLUDE statement (a pattern of whole
+ * paths with * and ?) of dsm.sys matches, and reports them as excluded. Backup queries answer by
+ * object, the latest version first (state 1 active, 2 inactive, else both).
  * File restore mounts live while the agent runs: mount n of a backup shows volume v (0 for a Linux
  * machine's root, the drive letter for Windows) at /tsmmount/file_restore/<vm>/<n>/<v> (Windows:
  * C:\tsmmount\file_restore\<vm>\<n>\<v>); a file restore writes into the machine's folder.
@@ -299,10 +305,33 @@ public class Agent {
 		}
 	}
 
+	/** The error log: dsmerror.log in the client's log folder $DSM_LOG, else in the store. */
+	private File errorLog() {
+		return new File(System.getenv("DSM_LOG") == null ? store.getPath() : System.getenv("DSM_LOG"), "dsmerror.log");
+	}
+
+	/** The values of the option's statements ("NAME value" lines) in the client's dsm.sys in $DSM_DIR. */
+	private static List<String> sysOptions(String name) throws IOException {
+		List<String> list = new ArrayList<>();
+		File sys = System.getenv("DSM_DIR") == null ? null : new File(System.getenv("DSM_DIR"), "dsm.sys");
+		for (String line : sys != null && sys.isFile() ? Files.readAllLines(sys.toPath()) : new ArrayList<String>()) {
+			String[] words = line.trim().split("\\s+", 2);
+			if (words.length == 2 && words[0].equalsIgnoreCase(name)) {
+				list.add(words[1]);
+			}
+		}
+		return list;
+	}
+
+	/** The EXCLUDE statements of dsm.sys, as patterns of whole paths. */
+	private static List<Pattern> excludes() throws IOException {
+		return sysOptions("EXCLUDE").stream().map(p -> glob(p, File.separatorChar == '\\')).collect(Collectors.toList());
+	}
+
 	private synchronized void error(String message) {
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(new File(store, "dsmerror.log"), true),
-				StandardCharsets.UTF_8)) {
-			w.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + message + "\n");
+		errorLog().getParentFile().mkdirs();
+		try (Writer w = new OutputStreamWriter(new FileOutputStream(errorLog(), true), StandardCharsets.UTF_8)) {
+			w.write(new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date()) + " " + message + "\n");
 		} catch (IOException e) {
 			System.err.println(message);
 		}
@@ -319,6 +348,7 @@ public class Agent {
 		private String signOnName = "";
 		private byte[] challenge = new byte[0];
 		private DccStatusBlock series = new DccStatusBlock();
+		private List<Pattern> excluded = new ArrayList<>();
 
 		Conn(Socket socket) throws IOException {
 			this.socket = socket;
@@ -380,7 +410,7 @@ public class Agent {
 				break;
 			case 102912:
 				String name = read(new VerbDiReadOption("")).getElement("name").toString();
-				String value = settings.getProperty("option." + name.toUpperCase());
+				String value = settings.getProperty("option." + name.toUpperCase(), sysOptions(name).stream().findFirst().orElse(null));
 				send(new VerbDiReadOptionResp(new imReadOptionRespRet(name, value == null ? "" : value,
 						value == null ? 99 : value.matches("\\d+") ? 0 : 2)));
 				break;
@@ -561,9 +591,15 @@ public class Agent {
 			Pattern fs = glob(vms || "*".equals(q.fsName) ? "*" : utf(q.fsName), ignoreCase);
 			Pattern hl = glob(vms ? "*" : trim(utf(q.hl)), ignoreCase);
 			Pattern ll = glob(utf(q.ll), ignoreCase);
-			for (Catalog.Row r : catalog.select(r -> r.kind.equals("B") && r.node.equals(qNode) && r.fs.startsWith(VMFS) == vms
+			List<Catalog.Row> rows = catalog.select(r -> r.kind.equals("B") && r.node.equals(qNode) && r.fs.startsWith(VMFS) == vms
 					&& fs.matcher(r.fs).matches() && hl.matcher(r.hl).matches() && ll.matcher(r.ll).matches()
-					&& (q.objState != 1 || r.isActive()))) {
+					&& (q.objState == 1 ? r.isActive() : q.objState != 2 || !r.isActive()));
+			if (!vms) {
+				// by object, the versions of each together and the latest first
+				rows.sort(Comparator.comparing((Catalog.Row r) -> r.fs).thenComparing(r -> r.hl).thenComparing(r -> r.ll)
+						.thenComparingLong(r -> -r.id));
+			}
+			for (Catalog.Row r : rows) {
 				imBackQryRet ret = new imBackQryRet();
 				ret.fsName = iso(r.fs);
 				ret.fsID = (short) r.fsId;
@@ -633,7 +669,10 @@ public class Agent {
 			return 0;
 		}
 
-		/** Every description ("*"), or the file spaces of one description, with their first archive date. */
+		/**
+		 * Every description ("*"), or the file spaces of one description, with their first archive
+		 * date; the caller confirms each one, and a cancel ends the query with 101.
+		 */
 		private int archDescQuery(imArchDescQryIn q, String nodeName) throws IOException {
 			boolean all = "*".equals(q.descr);
 			Map<String, imArchDescQryRet> found = new TreeMap<>();
@@ -649,6 +688,9 @@ public class Agent {
 				VerbDiArchDescQryResp resp = new VerbDiArchDescQryResp();
 				resp.setElements(ret);
 				send(resp);
+				if (!goOn()) {
+					return 101;
+				}
 			}
 			return 0;
 		}
@@ -733,9 +775,11 @@ public class Agent {
 					: b.archDescription.isEmpty() ? "Archive Date: " + new SimpleDateFormat("yyyy-MM-dd").format(new Date())
 							: b.archDescription;
 			File file = b.objectType == 2 ? local(fs, hl, "") : local(fs, hl, ll);
+			excluded = b.backupType == 4 ? new ArrayList<>() : excludes();
 			if (!file.exists()) {
 				series.objectsFailed++;
 				backupFailed(2, b.fs, b.hl, b.ll);
+				error("Error processing '" + file + "': file not found");
 				stats(series, null);
 				return 0;
 			}
@@ -757,6 +801,10 @@ public class Agent {
 			String kind = b.backupType == 4 ? "A" : "B";
 			String hl = inside(fs, file.getParentFile());
 			String ll = File.separator + file.getName();
+			if (file.isFile() && excluded.stream().anyMatch(p -> p.matcher(file.getPath()).matches())) {
+				backupFailed(185, iso(fs), iso(hl), iso(ll));
+				return true;
+			}
 			List<Catalog.Row> active = catalog.select(r -> r.kind.equals("B") && r.isActive() && r.node.equals(nodeName)
 					&& r.fs.equals(fs) && r.hl.equals(hl) && r.ll.equals(ll));
 			series.objectsExamined++;
@@ -817,8 +865,8 @@ public class Agent {
 				stats(series, null);
 				return 0;
 			}
-			boolean full = b.backupType == 47 || b.backupType == 53;
 			List<Catalog.Row> earlier = catalog.select(r -> r.node.equals(nodeName) && r.fs.equals(VMFS + vm));
+			boolean full = b.backupType == 47 || b.backupType == 53 || earlier.isEmpty();
 			File temp = new File(store, "vmbackups/new-" + Thread.currentThread().getId());
 			delete(temp);
 			long bytes = copyTree(machine, temp);
@@ -1128,14 +1176,14 @@ public class Agent {
 				String initiator = iscsi.canRead() ? new String(Files.readAllBytes(iscsi.toPath()), StandardCharsets.UTF_8)
 						.replaceAll("(?s).*InitiatorName=(\\S*).*", "$1") : "";
 				boolean linux = File.separatorChar == '/';
-				v.errorLogLocationLnx = linux ? new File(store, "dsmerror.log").getAbsolutePath() : "";
+				v.errorLogLocationLnx = linux ? errorLog().getAbsolutePath() : "";
 				v.dmComputerNameLnx = linux ? InetAddress.getLocalHost().getHostName() : "";
 				v.dmPlatformLnx = linux ? System.getProperty("os.name") : "";
 				v.dmverifyStatusLnx = linux ? "Running" : "";
 				v.iscsiInitiatorNameLnx = initiator;
 				v.iscsiStatusLnx = initiator.isEmpty() ? "Not installed" : "Running";
 				v.iscsiRCLnx = initiator.isEmpty() ? 1 : 0;
-				v.errorLogLocationWin = linux ? "" : new File(store, "dsmerror.log").getAbsolutePath();
+				v.errorLogLocationWin = linux ? "" : errorLog().getAbsolutePath();
 				v.dmComputerNameWin = linux ? "" : InetAddress.getLocalHost().getHostName();
 				v.dmPlatformWin = linux ? "" : System.getProperty("os.name");
 				resp.setElements(v);

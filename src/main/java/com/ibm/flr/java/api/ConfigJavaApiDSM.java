@@ -296,7 +296,7 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 		System.out.println(method + "entry: " + SPServerAddr + ":" + SPServerSSLPort + "," + SPAdmin + ","
 				+ acceptCertificate);
 
-		if (ConfigUtils.isLinux()) {
+		if (ConfigUtils.isLinux() && !SPAdminPwd.isEmpty()) {
 			// Add password to password file for Linux.
 			FlrPasswordUtil passwordUtil = new FlrPasswordUtil();
 			// On Linux the admin password is written before any connection is tried, so it is

@@ -2290,7 +2290,7 @@ public class FileRestoreJavaApiDSM implements IFileRestoreJavaApi
 		vCenterHost = "https://" + vCenterHost + ":443/sdk";
 		
 		URL url = null;
-		VimRC vimRC = VimRC.OK;
+		VimRC vimRC = VimRC.FAILED_CREATE_CONNECTION;
 		System.out.println("Validating vCenter session: " + vCenterHost + ", " + userName);
 		
 		try

@@ -921,10 +921,10 @@ public class FlrSessionManager {
 	}
 
 	/**
-	 * Overwrites any status, and creates the entry if none exists.
+	 * Overwrites the status of a running query; without one there is nothing to cancel.
 	 */
 	public void requestQueryArchPackagesCancellation(String contextId) {
-		this.queryArchPackagesMap.put(contextId, queryArchivePackageStatus.CANCELREQUESTED);
+		this.queryArchPackagesMap.replace(contextId, queryArchivePackageStatus.CANCELREQUESTED);
 	}
 
 	public void addToQueryArchPackagesMap(String contextId) {

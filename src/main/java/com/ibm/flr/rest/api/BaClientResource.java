@@ -1673,7 +1673,7 @@ public class BaClientResource {
 			FLRTrace.trace("/ba/query/getExcludedObjects/" + taskId + ", api-version: " + apiVersion);
 			if (!apiVersion.equals("1.0.0")) {
 				excludedObjectInfo.setStatusRC((short)2064, FlrNLS.nlmessageWithPrefix(DFcgNLSMsgs.CLI_Server_DownLevel_func));
-				return response;				
+				return Response.status(Status.OK).header("X-FLR-contextId", contextId).entity(excludedObjectInfo).build();
 			}	
 			
 			FlrSessionContext taskCtx = sessionMgr.getSession(contextId);

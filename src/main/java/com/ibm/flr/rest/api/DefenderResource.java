@@ -243,7 +243,7 @@ public class DefenderResource {
             
             taskCtx = new FlrSessionContext(request.getTcpaddress(), null, "" , request.getPassword(), hypervisorType, "");
             
-            taskCtx = sessionMgr.initializeSession(taskCtx, taskMgr, request.getTcpaddress() + ":" + request.getHttpPort(), true);
+            taskCtx = sessionMgr.initializeSession(taskCtx, taskMgr, request.getTcpaddress() + ":" + portNumber, true);
             sessionMgr.addSession(taskCtx);
             FLRLog.setLogContext(taskCtx, APIAction.BA);
             
@@ -281,12 +281,14 @@ public class DefenderResource {
 	                    String msg = "Defender authentication failed! Message: '" + retInfo.getStatusMessage() + "' rc: " + retInfo.getStatusRC();
 	                    FLRTrace.trace(msg);
 	                    System.out.println("[ERROR   ] ANSxxxxxxE: " + msg);
+	                    retInfo.setAuthenticated(false);
+	                    return Response.status(Response.Status.OK).header("X-FLR-contextId", retInfo.getContextId()).entity(retInfo).build();
 	                }
                 }
                 
                 
                 // Get the session planning worker
-                DefenderTaskPlanerWorker planWorker = sessionMgr.getDefenderPlanWorker(request.getTcpaddress() + ":" + request.getHttpPort());
+                DefenderTaskPlanerWorker planWorker = sessionMgr.getDefenderPlanWorker(request.getTcpaddress() + ":" + portNumber);
                 if(planWorker.getTaskInfo() == null)
                 {
                     // Init and start task planning worker thread
@@ -621,7 +623,7 @@ public class DefenderResource {
 					}
 					
 					if (request.getMode() == null || request.getMode().isEmpty()) {
-							request.setBackupType("IFINCREMENTAL");
+							request.setMode("IFINCREMENTAL");
 					}
 										
 					IDefenderApi api = new DefenderApi(sessionMgr, taskMgr);

@@ -205,6 +205,9 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 	private String userPassword = "";
 	private String vmName = "";
 	private String vmPlatform = "";
+	// The session this instance was made for, whose archive package status a running query reads.
+	private FlrSessionManager sessionMgr = null;
+	private String contextId = null;
 
     /**
      * When set and the cached connection failed with -60, used to authenticate again for fresh
@@ -450,6 +453,8 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 			}
 
 			dsmAPI = new DSMAPI(nodeHttpAddress, httpPort, nodeName, nodeAdminId, password);
+			dsmAPI.sessionMgr = sessionMgr;
+			dsmAPI.contextId = contextId;
 
 			// When no context is passed, sessionMgr must be non-null to look one up.
 			if (taskCtx == null) {
@@ -3520,9 +3525,10 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
             }
           }
 
-          // Response 2 is sent when cancellation was requested and 1 otherwise. The flushFlag left
-          // true by the query send makes the reply go out at once.
-          if ((qArchPkgStatus != null) && (qArchPkgStatus == FlrSessionManager.queryArchivePackageStatus.CANCELREQUESTED))
+          // Response 2 is sent when cancellation was requested and 1 otherwise. The request is read
+          // from the session at each confirm, as the status passed in is the one at the start. The
+          // flushFlag left true by the query send makes the reply go out at once.
+          if ((qArchPkgStatus != null) && (sessionMgr.getQueryArchPackageStatus(contextId) == FlrSessionManager.queryArchivePackageStatus.CANCELREQUESTED))
           {
             verbDiResponse = new VerbDiResponse((short)2);
           }
@@ -12507,13 +12513,12 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
                 rvmJob.setObjectsInspected(rvmJob.getObjectsInspected() + 1);
                 // The job's current byte total is the base that every stats update adds to.
                 rc = imDefenderRestoreVM(restoreRequest, dbService, rvmJob, rvmJob.getTotalBytesTransferred(), nodeName, hypervisorType);
-                // From here on, counters are set on the instance returned by save. The end time is
-                // persisted together with them below.
-                rvmJob = (DefenderRestoreVMJobInfo) dbService.saveDefenderRestoreVMJobInfo(rvmJob);
+                // Counters stay on the caller's job object, which the worker reads after this call.
+                // The end time is persisted together with them below.
+                dbService.saveDefenderRestoreVMJobInfo(rvmJob);
                 restoreVMRCObject.setRCAndMapMsg(rc);
                 // 124 from the backup lookup gets the no-VMs message instead of the mapped one.
                 if (rc == 124) {
-                    rvmJob.setObjectsFailed(rvmJob.getObjectsFailed() + 1);
                     restoreVMRCObject.setRC(rc);
                     restoreVMRCObject.setAllMsgs(DFcgNLSMsgs.CLI_No_HyperV_VMs_on_Server);
                 } else {

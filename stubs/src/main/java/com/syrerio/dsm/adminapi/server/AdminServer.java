@@ -14,8 +14,9 @@
  *
  * A new database holds administrator ADMIN (password admin), policy domain STANDARD, target node
  * DC1 with data movers DC1_DM1 and DC1_DM2, VM schedule VM_DAILY and the VM file spaces of DC1.
- * SELECT statements run on the database as sent and come back as one table of string cells, or
- * as message 2034 when no row matches. The admin commands the project sends change the tables that
+ * SELECT statements run on the database as sent and come back as one table of string cells (the
+ * rows of a page numbered with ROW_NUMBER() ... AS rownumber in that order), or as message 2034
+ * when no row matches. The admin commands the project sends change the tables that
  * later selects read, and answer with a message; any other command fails with an error message.
  */
 package com.syrerio.dsm.adminapi.server;
@@ -39,6 +40,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -172,6 +174,13 @@ public class AdminServer {
 					row[i] = new DsmColumnBean(1, text(rs.getObject(i + 1)), md.getColumnLabel(i + 1));
 				}
 				rows.add(row);
+			}
+			// A numbered page (ROW_NUMBER() ... AS rownumber) comes in its numbers' order, as the server sends it.
+			for (int i = 0; i < header.length; i++) {
+				final int n = i;
+				if (md.getColumnLabel(i + 1).equalsIgnoreCase("ROWNUMBER")) {
+					rows.subList(1, rows.size()).sort(Comparator.comparingLong(r -> Long.parseLong((String) ((DsmColumnBean) r[n]).getValue())));
+				}
 			}
 			if (rows.size() == 1) {
 				out.add(message(MSG_NO_MATCH, 2, "SELECT: no row matches."));

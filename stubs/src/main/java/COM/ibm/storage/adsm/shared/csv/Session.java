@@ -73,8 +73,10 @@ public class Session {
 		return 0;
 	}
 
+	/** Closes the connection; the session then counts as broken, so a later check starts a new one. */
 	public short sessTerminate() {
 		try {
+			sessSetBool((short) 31, true);
 			socket.close();
 			return 0;
 		} catch (IOException e) {
