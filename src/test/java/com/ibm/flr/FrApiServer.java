@@ -58,8 +58,9 @@ public final class FrApiServer {
 	}
 
 	/**
-	 * Starts the stand-in client agent (README) with the given settings, until the tests end; it
-	 * writes its dsminfo file to /var/log, where the resources look.
+	 * Starts the stand-in client agent (README) with the given settings, until the tests end, and
+	 * waits until its HTTP port answers; it writes its dsminfo file to /var/log, where the resources
+	 * look.
 	 */
 	public static synchronized void startAgent(String... settings) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
@@ -71,7 +72,17 @@ public final class FrApiServer {
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> agents.forEach(Process::destroy)));
 		}
 		agents.add(agent);
-		Thread.sleep(1500);
+		String port = AGENT_HTTP_PORT;
+		for (String setting : settings) {
+			port = setting.startsWith("httpport=") ? setting.substring(9) : port;
+		}
+		for (int i = 0; i < 150; i++) {
+			try (java.net.Socket socket = new java.net.Socket("localhost", Integer.parseInt(port))) {
+				return;
+			} catch (java.io.IOException e) {
+				Thread.sleep(200);
+			}
+		}
 	}
 
 	/** The reply of a request: its HTTP status and JSON body (null when there is none). */
