@@ -10,7 +10,12 @@ import com.ibm.flr.FrApiServer;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,6 +147,73 @@ public class ConfigJavaApiIT {
 			assertEquals(System.getProperty("os.name"), call(proxy, "getPlatformLnx"));
 			return null;
 		});
+	}
+
+	@Test
+	public void hostSetUpRegistersTheDataMoversWritesTheirStanzasAndRemovesThem() throws Exception {
+		File client = new File(System.getenv("DSM_DIR"));
+		client.mkdirs();
+		for (String program : new String[] { "dsmc", "dsmcad", "dsmagent", "dsmutillnx" }) {
+			new File(client, program).createNewFile(); // the client's programs, which the services need
+		}
+		File sys = new File(client, "dsm.sys");
+		Path flrProps = new File(System.getProperty("frapi.tsmvmgui.dir"), "frConfig.props").toPath();
+		byte[] flr = Files.readAllBytes(flrProps);
+		FrApiServer.inApp(() -> {
+			try {
+				String guest = (String) call(FlrApp.guestLogin("cfgvm", "hal", FrApiServer.PASSWORD), "getContextId");
+				String[] nodes = { "CFGHOST_DM", "CFGHOST_DM2" };
+				for (String node : nodes) {
+					call(FlrApp.configApi(), "removeHost", guest, node); // what an earlier run may have left
+				}
+				Object host = call(FlrApp.configApi(), "configHost", guest, true, "CFGDC", "STANDARD", false, "", "",
+						list(FlrApp.construct("com.ibm.flr.api.models.NodeInfo", "CFGHOST_DM", "DMNODE")));
+				assertEquals((short) 0, call(host, "getStatusRC"));
+				assertTrue(call(host, "getCmdsList").toString().contains("grant proxynode target=CFGDC agent=CFGHOST_DM"));
+				assertEquals("STANDARD", call(FlrApp.construct("com.ibm.flr.java.api.config.ConfigUtils",
+						call(FlrApp.session(guest), "getTsmConnection")), "queryNode", "CFGHOST_DM"));
+				// the host side alone, for a server given by address and port
+				Object dm = call(FlrApp.configApi(), "configDMOnHost", vCenter, "CFGDC", "STANDARD", false, "", "", "localhost",
+						"1500", list(FlrApp.construct("com.ibm.flr.api.models.NodeInfo", "CFGHOST_DM2", "DMNODE")));
+				assertEquals((short) 0, call(dm, "getStatusRC"));
+				for (Object task : (List<?>) call(dm, "getTasksList")) {
+					assertEquals((String) call(task, "getTaskName"), "successful", call(task, "getTaskState"));
+				}
+				Map<String, String> first = stanza(sys, "CFGHOST_DM");
+				Map<String, String> second = stanza(sys, "CFGHOST_DM2");
+				assertEquals("CFGHOST_DM2 localhost 1500 localhost", second.get("NODENAME") + " " + second.get("TCPSERVERADDRESS") + " "
+						+ second.get("TCPPORT") + " " + second.get("VMCHOST"));
+				// each acceptor gets its own HTTP port, one nothing listens on
+				assertTrue(Integer.parseInt(second.get("HTTPPORT")) > Integer.parseInt(first.get("HTTPPORT")));
+				new ServerSocket(Integer.parseInt(second.get("HTTPPORT"))).close();
+				Object props = call(FlrApp.load("com.ibm.json.java.JSONObject"), "parse",
+						call(FlrApp.load("com.ibm.flr.java.api.ConfigJavaApiDSM"), "getFlrPropsFile"));
+				assertEquals("CFGHOST_DM2", call(props, "get", "default_dm_nodename"));
+
+				for (String node : nodes) {
+					assertEquals((short) 0, call(call(FlrApp.configApi(), "removeHost", guest, node), "getStatusRC"));
+					assertTrue(stanza(sys, node).isEmpty());
+					assertTrue(!new File(client, "dsm." + node + ".opt").exists());
+				}
+			} finally {
+				Files.write(flrProps, flr);
+			}
+			return null;
+		});
+	}
+
+	/** The options of the node's stanza in dsm.sys, by name in upper case. */
+	private static Map<String, String> stanza(File sys, String node) throws Exception {
+		Map<String, String> options = new HashMap<String, String>();
+		String server = null;
+		for (String line : Files.readAllLines(sys.toPath())) {
+			String[] words = line.trim().split("\\s+", 2);
+			server = words[0].equalsIgnoreCase("SERVERNAME") ? words[1] : server;
+			if (node.equals(server) && words.length == 2) {
+				options.put(words[0].toUpperCase(), words[1]);
+			}
+		}
+		return options;
 	}
 
 	/** Schedule VM_DAILY of target node CFGDC as the server has it now. */
