@@ -121,6 +121,18 @@ public final class FrApiServer {
 		}
 	}
 
+	/** Waits until the task ends (GET /Tasks/{id} shows an end time) and returns its task info. */
+	public static JsonObject finish(String contextId, String taskId) throws Exception {
+		for (int i = 0; i < 120; i++) {
+			JsonObject task = http("GET", "/Tasks/" + taskId, contextId, null).json;
+			if (!task.getString("endTime").isEmpty()) {
+				return task;
+			}
+			Thread.sleep(500);
+		}
+		throw new AssertionError("task " + taskId + " did not end");
+	}
+
 	/** Signs on to the test agent's node (POST /ba/signon) and returns the context id. */
 	public static String signOn() throws Exception {
 		Reply reply = http("POST", "/ba/signon?api-version=1.1.0", null, "{\"nodeId\":\"" + NODE + "\",\"nodeAdminId\":\"" + NODE

@@ -47,7 +47,7 @@ public class FLRTrace {
 	}
 
 	private static String caller() {
-		StackTraceElement e = new Throwable().getStackTrace()[2];
-		return e.getClassName() + "." + e.getMethodName();
+		StackWalker.StackFrame frame = StackWalker.getInstance().walk(frames -> frames.skip(2).findFirst()).get();
+		return frame.getClassName() + "." + frame.getMethodName();
 	}
 }

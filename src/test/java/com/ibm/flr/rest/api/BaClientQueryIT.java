@@ -59,14 +59,7 @@ public class BaClientQueryIT {
 
 	/** Runs a task (the reply of a backup, archive, restore or retrieve) to its end; its final info. */
 	static JsonObject finish(String contextId, JsonObject task) throws Exception {
-		for (int i = 0; i < 120; i++) {
-			JsonObject info = call("GET", "/Tasks/" + task.getString("taskId"), contextId, null);
-			if (!info.getString("endTime").isEmpty()) {
-				return info;
-			}
-			Thread.sleep(500);
-		}
-		throw new AssertionError("no end: " + task);
+		return FrApiServer.finish(contextId, task.getString("taskId"));
 	}
 
 	/** The values of a key in the objects of a list of the reply. */

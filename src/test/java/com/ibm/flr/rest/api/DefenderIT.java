@@ -198,15 +198,7 @@ public class DefenderIT {
 
 	/** Starts the task and waits until it ends; returns its task info. */
 	private static JsonObject run(String contextId, String path, String body) throws Exception {
-		String taskId = FrApiServer.http("POST", path, contextId, body).json.getString("taskId");
-		for (int i = 0; i < 120; i++) {
-			JsonObject task = FrApiServer.http("GET", "/Tasks/" + taskId, contextId, null).json;
-			if (!task.getString("endTime").isEmpty()) {
-				return task;
-			}
-			Thread.sleep(500);
-		}
-		throw new AssertionError("task " + taskId + " did not end");
+		return FrApiServer.finish(contextId, FrApiServer.http("POST", path, contextId, body).json.getString("taskId"));
 	}
 
 	private static JsonObject data(String contextId, JsonObject task) throws Exception {

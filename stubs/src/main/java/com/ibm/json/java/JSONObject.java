@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Array;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.json.Json;
@@ -89,16 +91,18 @@ public class JSONObject extends HashMap<Object, Object> implements JSONArtifact 
 			}
 			out.append('}');
 		} else if (value instanceof Collection || (value != null && value.getClass().isArray())) {
-			Object[] items = value instanceof Collection ? ((Collection<?>) value).toArray() : new Object[Array.getLength(value)];
-			if (!(value instanceof Collection)) {
-				for (int i = 0; i < items.length; i++) {
-					items[i] = Array.get(value, i);
+			List<Object> items = new ArrayList<Object>();
+			if (value instanceof Collection) {
+				items.addAll((Collection<?>) value);
+			} else {
+				for (int i = 0; i < Array.getLength(value); i++) {
+					items.add(Array.get(value, i));
 				}
 			}
 			out.append('[');
-			for (int i = 0; i < items.length; i++) {
+			for (int i = 0; i < items.size(); i++) {
 				out.append(i == 0 ? "" : ",");
-				write(items[i], out);
+				write(items.get(i), out);
 			}
 			out.append(']');
 		} else if (value == null || value instanceof Number || value instanceof Boolean) {

@@ -10,6 +10,6 @@ import java.util.ArrayList;
 public class BackupTaskWorkerMock extends MockTaskWorker {
 
 	public BackupTaskWorkerMock(FlrSessionManager sessionMgr, String contextId, ArrayList<String> vmNameList, String backupType) {
-		super(sessionMgr, contextId);
+		super(contextId);
 	}
 }

@@ -6,7 +6,6 @@ import com.ibm.flr.api.contracts.ITaskInfo;
 import com.ibm.flr.api.contracts.ITaskResult;
 import com.ibm.flr.api.models.CommonResponse;
 import com.ibm.flr.api.models.TaskResult;
-import com.ibm.flr.java.api.FlrSessionManager;
 import com.ibm.flr.java.api.FlrTaskManager;
 import com.ibm.flr.java.api.dsm.data.RCObject;
 import com.ibm.flr.java.util.FlrDateUtils;
@@ -23,7 +22,7 @@ abstract class MockTaskWorker implements IFlrTaskWorker<ITaskResult> {
 	private volatile Boolean canceled = false;
 	private ITaskInfo taskInfo;
 
-	MockTaskWorker(FlrSessionManager sessionMgr, String contextId) {
+	MockTaskWorker(String contextId) {
 		this.contextId = contextId;
 	}
 

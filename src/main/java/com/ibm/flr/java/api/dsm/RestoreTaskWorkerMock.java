@@ -12,6 +12,6 @@ public class RestoreTaskWorkerMock extends MockTaskWorker {
 
 	public RestoreTaskWorkerMock(FlrSessionManager sessionMgr, String contextId, int mountId, List<FileInfo> files,
 			String destination, Boolean isReplace, Boolean fromSearch) {
-		super(sessionMgr, contextId);
+		super(contextId);
 	}
 }

@@ -8,6 +8,6 @@ import com.ibm.flr.java.api.FlrSessionManager;
 public class SearchTaskWorkerMock extends MockTaskWorker {
 
 	public SearchTaskWorkerMock(FlrSessionManager sessionMgr, String contextId, String path, String query) {
-		super(sessionMgr, contextId);
+		super(contextId);
 	}
 }
