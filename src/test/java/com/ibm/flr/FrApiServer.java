@@ -85,25 +85,32 @@ public final class FrApiServer {
 		}
 	}
 
-	/** The reply of a request: its HTTP status and JSON body (null when there is none). */
+	/** The reply of a request: its HTTP status, body and JSON body (null when there is none). */
 	public static final class Reply {
 		public final int status;
+		public final String text;
 		public final JsonObject json;
 
-		Reply(int status, JsonObject json) {
+		Reply(int status, String text, JsonObject json) {
 			this.status = status;
+			this.text = text;
 			this.json = json;
 		}
 	}
 
 	/** Sends a request to FR_API as a browser session would (user agent, referer, context id header). */
 	public static Reply http(String method, String path, String contextId, String body) throws Exception {
+		return http(method, path, contextId, body, "application/json");
+	}
+
+	/** Sends a request that accepts the given media types. */
+	public static Reply http(String method, String path, String contextId, String body, String accept) throws Exception {
 		start();
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port() + "/FR_API" + path).openConnection();
 		connection.setRequestMethod(method);
 		connection.setRequestProperty("User-Agent", "FrApiTest");
 		connection.setRequestProperty("Referer", "http://localhost/ui/index.html");
-		connection.setRequestProperty("Accept", "application/json");
+		connection.setRequestProperty("Accept", accept);
 		if (contextId != null) {
 			connection.setRequestProperty("X-FLR-contextId", contextId);
 		}
@@ -117,7 +124,7 @@ public final class FrApiServer {
 		int status = connection.getResponseCode();
 		try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
 			String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			return new Reply(status, text.startsWith("{") ? Json.createReader(new StringReader(text)).readObject() : null);
+			return new Reply(status, text, text.startsWith("{") ? Json.createReader(new StringReader(text)).readObject() : null);
 		}
 	}
 

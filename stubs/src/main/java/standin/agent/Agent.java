@@ -20,6 +20,9 @@
  *   vms/<vm name>/...            the virtual machines of this host, one folder each holding the
  *                                machine's files: a Linux machine has an etc folder, a Windows
  *                                machine one folder per drive letter (C, D, ...)
+ *   vms/<vm name>.tags           the machine's schedule tags, one per line: a VM backup of the
+ *                                name TAGSCHEDULE with -TAGSCHEDULE=<tag> in its vmOptOverride
+ *                                backs up every machine that carries the tag (6500 when none does)
  *   vmbackups/<object id>/...    a backup of a machine: a copy of its folder, catalogued in file
  *                                space \VMFULL-<vm name> with hl \FULL and ll <vm name>
  *   vmbackups/<object id>.properties   full (true/false), hypervisor, sinceFull, disks
@@ -850,9 +853,32 @@ public class Agent {
 			send(resp);
 		}
 
-		/** Backs up a machine of vms/ as a new version in file space \VMFULL-<name> of the node. */
+		/**
+		 * Backs up a machine of vms/ as a new version in file space \VMFULL-<name> of the node; the
+		 * name TAGSCHEDULE backs up the machines tagged with the -TAGSCHEDULE=<tag> of vmOptOverride.
+		 */
 		private int vmBackup(imBackupIn b) throws IOException {
 			String vm = b.fs;
+			int at = b.vmOptOverride.indexOf("-TAGSCHEDULE=");
+			if ("TAGSCHEDULE".equals(vm) && at >= 0) {
+				String tag = b.vmOptOverride.substring(at + 13).trim();
+				List<String> tagged = new ArrayList<>();
+				for (File machine : new File(store, "vms").listFiles(File::isDirectory)) {
+					File tags = new File(store, "vms/" + machine.getName() + ".tags");
+					if (tags.isFile() && Files.readAllLines(tags.toPath()).stream().map(String::trim).anyMatch(tag::equals)) {
+						tagged.add(machine.getName());
+					}
+				}
+				Collections.sort(tagged);
+				int rc = 0;
+				for (int i = 0; i < tagged.size() && rc == 0; i++) {
+					b.fs = b.ll = tagged.get(i);
+					rc = vmBackup(b);
+				}
+				if (!tagged.isEmpty()) {
+					return rc;
+				}
+			}
 			String nodeName = (b.node == null || b.node.isEmpty() ? sessionNode : b.node).toUpperCase();
 			File machine = new File(store, "vms/" + vm);
 			if (!goOn()) {

@@ -176,7 +176,9 @@ public class ConfigJavaApiIT {
 				Object dm = call(FlrApp.configApi(), "configDMOnHost", vCenter, "CFGDC", "STANDARD", false, "", "", "localhost",
 						"1500", list(FlrApp.construct("com.ibm.flr.api.models.NodeInfo", "CFGHOST_DM2", "DMNODE")));
 				assertEquals((short) 0, call(dm, "getStatusRC"));
-				for (Object task : (List<?>) call(dm, "getTasksList")) {
+				List<?> tasks = (List<?>) call(dm, "getTasksList");
+				assertEquals(4, tasks.size()); // option files, services, acceptor start, file restore configuration
+				for (Object task : tasks) {
 					assertEquals((String) call(task, "getTaskName"), "successful", call(task, "getTaskState"));
 				}
 				Map<String, String> first = stanza(sys, "CFGHOST_DM");

@@ -73,7 +73,11 @@ public class FileRestoreJavaApiIT {
 			assertEquals((short) 6433, call(call(api, "getCredentials", contextId, "host1", "LOCALHOST\\carl", "x"), "getStatusRC"));
 			assertEquals((short) 6433, call(call(api, "getCredentials", contextId, "host1", "HOST1\\carl", "x"), "getStatusRC"));
 			assertEquals((short) 6434, call(call(api, "getCredentials", contextId, "host1", "carl", "x"), "getStatusRC"));
-			// this host has no domain logon: the client utility refuses the user
+			// the domain logon of the client utility (its stand-in list of domain users)
+			File users = new File(System.getenv("DSM_DIR"), "domain.users");
+			users.getParentFile().mkdirs();
+			Files.write(users.toPath(), "CORP\\carl\tcarl-pw\n".getBytes("UTF-8"));
+			assertEquals((short) 0, call(call(api, "getCredentials", contextId, "host1", "CORP\\carl", "carl-pw"), "getStatusRC"));
 			assertEquals((short) 137, call(call(api, "getCredentials", contextId, "host1", "CORP\\carl", "x"), "getStatusRC"));
 
 			assertEquals((short) 0, call(call(api, "logout", FlrApp.session(contextId), false), "getStatusRC"));
@@ -138,9 +142,22 @@ public class FileRestoreJavaApiIT {
 			assertEquals(list(m1, m4), mountIds(api, guest));
 			// a backup mounted by a user with a session is not mounted for another user
 			asGuest("olga", (api2, other) -> assertEquals((short) 6855, call(call(api2, "mount", other, b2), "getStatusRC")));
+			// the progress of a dismount, then a mount, of the backup: the latest of each is reported
 			Object historyDao = FlrApp.construct("com.ibm.flr.db.dao.MountInfoHistoryDao");
-			assertNull(call(call(api, "getMountHistory", historyDao, b2, "dora"), "getBackupId"));
-			assertNull(call(call(api, "getDismountHistory", guest, historyDao, m4), "getBackupId"));
+			List<Object> progress = new ArrayList<Object>();
+			for (int percent : new int[] { 60, 40 }) {
+				Object history = FlrApp.construct("com.ibm.flr.api.models.MountInfoHistory");
+				call(history, "setBackupId", b2);
+				call(history, "setMountUser", "dora");
+				call(history, "setPercentComplete", percent);
+				call(history, "setIsDismount", percent == 60);
+				progress.add(call(historyDao, "saveMountInfoHistory", history));
+			}
+			assertEquals(40, call(call(api, "getMountHistory", historyDao, b2, "dora"), "getPercentComplete"));
+			assertEquals(60, call(call(api, "getDismountHistory", guest, historyDao, m4), "getPercentComplete"));
+			for (Object history : progress) {
+				call(historyDao, "deleteMountInfoHistory", history);
+			}
 
 			// the machine allows several mounts: dismount only disconnects, a new mount reconnects
 			assertEquals((short) 0, call(call(api, "dismount", guest, m1), "getStatusRC"));
@@ -258,6 +275,23 @@ public class FileRestoreJavaApiIT {
 					"getRestoreVMJobList"), task);
 			assertEquals(list("bkvm-copy"), call(job, "getNewVmNameList"));
 			assertEquals(list(last), call(job, "getBackupIdList"));
+			return null;
+		});
+	}
+
+	@Test
+	public void backupByScheduleTagBacksUpTheTaggedMachinesOnly() throws Exception {
+		FlrApp.write("vms/tagvm/etc/hosts", "127.0.0.1 tagvm\n");
+		FlrApp.write("vms/tagvm.tags", "gold\n");
+		FrApiServer.inApp(() -> {
+			Object api = FlrApp.fileRestoreApi();
+			int tagged = FlrApp.backupIds(vCenter, "tagvm").size(), other = FlrApp.backupIds(vCenter, VM).size();
+			for (String tag : new String[] { "gold", "silver" }) {
+				assertEquals(tag.equals("gold") ? "Success" : "Failed", FlrApp.await(call(api, "backup", vCenter, list(), "VMWAREFULL",
+						"IFFULL", false, 1, 1, (byte) 0, tag, FrApiServer.NODE, "")));
+			}
+			assertEquals(tagged + 1, FlrApp.backupIds(vCenter, "tagvm").size());
+			assertEquals(other, FlrApp.backupIds(vCenter, VM).size());
 			return null;
 		});
 	}

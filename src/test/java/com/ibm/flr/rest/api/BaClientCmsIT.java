@@ -6,12 +6,12 @@ import static com.ibm.flr.rest.api.BaClientQueryIT.client;
 import static com.ibm.flr.rest.api.BaClientQueryIT.folder;
 import static com.ibm.flr.rest.api.BaClientQueryIT.write;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.flr.FrApiServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -42,6 +42,11 @@ public class BaClientCmsIT {
 		for (int i = 0; i < gone.length; i++) {
 			gone[i] = new File(dir, "m" + (i + 1));
 		}
+		// an error of 2021 at the log's start, which the window before this test shows
+		File errorLog = new File(System.getenv("DSM_LOG"), "dsmerror.log");
+		errorLog.getParentFile().mkdirs();
+		String logged = errorLog.exists() ? new String(Files.readAllBytes(errorLog.toPath()), "UTF-8") : "";
+		Files.write(errorLog.toPath(), ("01/04/2021 10:00:00 an error of 2021\n" + logged).getBytes("UTF-8"));
 		String contextId = FrApiServer.signOn();
 		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -58,7 +63,7 @@ public class BaClientCmsIT {
 		assertTrue(recent.contains(dir + "/m1'") && recent.contains(dir + "/m12'"));
 		String before = log(contextId, "GetLogSectionByDateTime", "\"lines\":100,\"startTime\":\"2020-01-01T00:00:00.000Z\",\"endTime\":\""
 				+ start + "\"");
-		assertFalse(before.contains(dir.getPath()));
+		assertTrue(before.contains("an error of 2021") && !before.contains(dir.getPath()));
 	}
 
 	/** The error log's text that the CMS call of the given name answers, or its reply when it has none. */

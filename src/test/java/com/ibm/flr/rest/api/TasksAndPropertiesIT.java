@@ -46,7 +46,10 @@ public class TasksAndPropertiesIT {
 		assertTrue(timeout > 0 && timeout <= 30);
 		assertEquals("48", property(contextId, "RESTOREHISTORYDURATION"));
 		assertEquals("2", property(contextId, "MAXUSERMOUNTS"));
-		assertEquals(0, FrApiServer.http("POST", "/Properties/TIMEOUTDELAY/Reset", contextId, null).json.getInt("statusRC"));
+		// a plain client's reset (any media type) gets the XML answer
+		Reply reset = FrApiServer.http("POST", "/Properties/TIMEOUTDELAY/Reset", contextId, null, "*/*");
+		assertEquals(200, reset.status);
+		assertTrue(reset.text, reset.text.contains("<statusRC>0</statusRC>"));
 	}
 
 	@Test
