@@ -59,29 +59,24 @@ public final class FrApiServer {
 
 	/**
 	 * Starts the stand-in client agent (README) with the given settings, until the tests end, and
-	 * waits until its HTTP port answers; it writes its dsminfo file to /var/log, where the resources
-	 * look.
+	 * waits until it has finished starting (its start line is in its log): it has then written its
+	 * dsminfo file to /var/log, where the resources look.
 	 */
 	public static synchronized void startAgent(String... settings) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", "target/classes", "standin.agent.Agent"));
 		command.addAll(Arrays.asList(settings));
-		Process agent = new ProcessBuilder(command).redirectErrorStream(true)
-				.redirectOutput(new File("target/agent-" + agents.size() + ".log")).start();
+		File log = new File("target/agent-" + agents.size() + ".log");
+		Process agent = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
 		if (agents.isEmpty()) {
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> agents.forEach(Process::destroy)));
 		}
 		agents.add(agent);
-		String port = AGENT_HTTP_PORT;
-		for (String setting : settings) {
-			port = setting.startsWith("httpport=") ? setting.substring(9) : port;
-		}
-		for (int i = 0; i < 150; i++) {
-			try (java.net.Socket socket = new java.net.Socket("localhost", Integer.parseInt(port))) {
+		for (int i = 0; i < 150 && agent.isAlive(); i++) {
+			if (new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("Stand-in client agent of node")) {
 				return;
-			} catch (java.io.IOException e) {
-				Thread.sleep(200);
 			}
+			Thread.sleep(200);
 		}
 	}
 
