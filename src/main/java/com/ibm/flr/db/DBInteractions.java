@@ -5,8 +5,10 @@ import com.ibm.flr.log.FLRLog;
 import com.ibm.flr.log.FLRTrace;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -122,6 +124,16 @@ public class DBInteractions {
             props.put("openjpa.jdbc.SynchronizeMappings", "buildSchema");
             FLRTrace.trace(Level.ALL, "Using openjpa.jdbc.SynchronizeMappings = " + props.get("openjpa.jdbc.SynchronizeMappings"));
 
+            // Shut down the database booted by the version check, so it boots again with the upgrade flag
+            try {
+                DriverManager.getConnection("jdbc:derby:FRAPI_DB_PATH/FRAPI_DB;shutdown=true");
+            } catch (SQLException se) {
+                // Derby reports a successful shutdown with an exception
+            }
+
+            // Connecting boots the database again, now with the upgrade flag
+            DriverManager.getConnection(dynamicJdbcUrl).close();
+
             // Create EntityManagerFactory using the dynamic JDBC URL from props
             EntityManagerFactory emf = Persistence.createEntityManagerFactory("FR_API", props);
 
@@ -135,15 +147,18 @@ public class DBInteractions {
     }
 
     /**
-     * Retrieve the Derby version from the database metadata.
+     * Retrieve the stored Derby database version from the database properties.
      * @return Derby version as a string.
      */
     private static String getDerbyVersion() throws Exception {
         // JDBC_URL carries create=true, so this connection creates the database if it does not
         // exist yet.
         try (Connection conn = DriverManager.getConnection(JDBC_URL)) {
-            DatabaseMetaData metaData = conn.getMetaData();
-            return metaData.getDatabaseProductVersion();
+            try (Statement st = conn.createStatement();
+                 ResultSet rs = st.executeQuery("VALUES SYSCS_UTIL.SYSCS_GET_DATABASE_PROPERTY('DataDictionaryVersion')")) {
+                rs.next();
+                return rs.getString(1);
+            }
         }
     }
 
@@ -399,6 +414,7 @@ public class DBInteractions {
                 } catch (Exception e) {
                     FLRTrace.trace("Got exception=" + e.getMessage());
                     FLRLog.log(Level.WARN, e);
+                    em.close();
                     // An exception thrown here replaces any exception already thrown from the try
                     // block.
                     throw new FlrapiException("Unable to deleteEntity", e);
@@ -444,6 +460,7 @@ public class DBInteractions {
                 } catch (Exception e) {
                     FLRTrace.trace("Got exception=" + e.getMessage());
                     FLRLog.log(Level.WARN, e);
+                    em.close();
                     throw new FlrapiException("Unable to findEntityById", e);
                 }
             }
@@ -502,6 +519,7 @@ public class DBInteractions {
                 } catch (Exception e) {
                     FLRTrace.trace("Got exception=" + e.getMessage());
                     FLRLog.log(Level.WARN, e);
+                    em.close();
                     throw new FlrapiException("Unable to findEntityById", e);
                 }
             }
@@ -541,6 +559,7 @@ public class DBInteractions {
                 } catch (Exception e) {
                     FLRTrace.trace("Got exception=" + e.getMessage());
                     FLRLog.log(Level.WARN, e);
+                    em.close();
                     throw new FlrapiException("Unable to findEntityById", e);
                 }
             }
@@ -588,6 +607,7 @@ public class DBInteractions {
                 } catch (Exception e) {
                     FLRTrace.trace("Got exception=" + e.getMessage());
                     FLRLog.log(Level.WARN, e);
+                    em.close();
                     throw new FlrapiException("Unable to findEntityById", e);
                 }
             }
