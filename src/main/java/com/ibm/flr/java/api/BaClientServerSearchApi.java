@@ -859,7 +859,7 @@ public class BaClientServerSearchApi
 			TsmBaseServerCmds cmd = new TsmBaseServerCmds();
 			DsmTableBean dsmTable = cmd.executeCmdTableBean(commandCount, conn);
 
-			int numberOfRows = 0;
+			int numberOfRows = -1;
 			if (dsmTable != null)
 			{
 				Object[][] table = dsmTable.getTable();
@@ -874,6 +874,12 @@ public class BaClientServerSearchApi
 					FLRTrace.trace(method + msg);
 					System.out.println("[ERROR   ] ANSxxxxxxE: " + msg);
 				}
+			}
+
+			if (numberOfRows < 0)
+			{
+				response.setStatusRC((short) -1);
+				return response;
 			}
 
 			if (numberOfRows == 0)
@@ -1027,7 +1033,7 @@ public class BaClientServerSearchApi
 								}
 
 								//Move the pointer at the end of the found elements
-								resultIndex += (queryBackupResults.size() - 1);
+								resultIndex += Math.max(0, queryBackupResults.size() - 1);
 							}
 						}
 						else
@@ -1071,7 +1077,7 @@ public class BaClientServerSearchApi
 								}
 
 								//Move the pointer at the end of the found elements
-								resultIndex += (queryArchiveResults.size() - 1);
+								resultIndex += Math.max(0, queryArchiveResults.size() - 1);
 							}
 						}
 						else
