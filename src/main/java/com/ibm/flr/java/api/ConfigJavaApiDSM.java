@@ -217,6 +217,7 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 
 					// close connection
 					conn.close();
+					conn = null;
 				}
 			}
 
@@ -266,6 +267,10 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 			response.setStatusRC((short) -1);
 			System.out.println("Exception caught in " + method);
 			e.printStackTrace();
+		} finally {
+			if (null != conn) {
+				conn.close();
+			}
 		}
 		System.out.println(response);
 
@@ -330,6 +335,7 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 					response.setStatusRC(rc);
 					throw new NullPointerException();
 				}
+				initialConn.close();
 
 				// rc=0: accept successful
 				sslMode = "handshake"; // use handshake mode after accept
@@ -361,6 +367,9 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 			}
 
 			// At this point the current connection is discarded and a new one will be created
+			if (conn != null) {
+				conn.close();
+			}
 			conn = null;
 
 			// Create TSM connection config
@@ -591,6 +600,9 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 							response.setTasksList(respFromSpServer.getTasksList());
 							response.setNodesList(respFromSpServer.getNodesList());
 							response.setSPServerName(newServerRecord.getBackupServerName());
+							if (respFromSpServer.getPointOfFailure() != null) {
+								response.setStatusRC((short) -1);
+							}
 						}
 					}
 				} else {
@@ -684,8 +696,10 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 			}
 
 			// servers at 8.1.2 / 7.1.8 or later do not use the old register node command
-			if ((conn.getVersion() >= 8 && conn.getRelease() >= 1 && conn.getLevel() >= 2)
-					|| (conn.getVersion() == 7 && conn.getRelease() >= 1 && conn.getLevel() >= 8)) {
+			if ((conn.getVersion() > 8 || (conn.getVersion() == 8 && (conn.getRelease() > 1
+					|| (conn.getRelease() == 1 && conn.getLevel() >= 2))))
+					|| (conn.getVersion() == 7 && (conn.getRelease() > 1
+							|| (conn.getRelease() == 1 && conn.getLevel() >= 8)))) {
 				bRegisterNodeAdmin = false;
 			}
 
@@ -879,7 +893,7 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 							System.out.println(method + "Update node's policy domain failed. Error: "
 									+ json.get("messages").toString());
 						}
-					}
+					} else {
 
 					System.out.println(method + "Node '" + node.getNodeName().toUpperCase()
 							+ "' is already registered in the same policy domain.");
@@ -906,6 +920,7 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 							System.out
 									.println(method + node.getNodeName().toUpperCase() + " password could not be updated");
 						}
+					}
 					}
 				}
 			} // end for (NodeInfo node : nodesList)
@@ -1414,7 +1429,7 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 			}
 
 			String agents = "";
-			task_regnode.setTaskState(WORKING);
+			SetTaskState(task_regnode, WORKING);
 
 			System.out.println(method + "Attempting to register nodes.");
 
@@ -1516,9 +1531,9 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 				}
 			} // end for (NodeInfo node : nodesList)
 
-			if (task_regnode.getTaskState().equals(WORKING)) {
+			if (task_regnode == null || task_regnode.getTaskState().equals(WORKING)) {
 				// no warnings for registering nodes. proceed to next step.
-				task_regnode.setTaskState(SUCCESSFUL);
+				SetTaskState(task_regnode, SUCCESSFUL);
 				// json still holds the last command's result, so status is set here explicitly for
 				// the final check.
 				json.put("status", true);
@@ -1992,11 +2007,17 @@ public class ConfigJavaApiDSM implements IConfigJavaApi {
 								+ "' from schedule '" + sched.getName() + "'.");
 						json = res.deleteAssociation(sched, dataMovers);
 
-						// The delete result is only logged. The status is 0 either way.
+						// A failed delete sets -1 but does not stop the call.
 						if (json.get("lastSvrMsg").toString().equals("2511")) {
 							System.out.println(method + "Delete association successful.");
+							response.setStatusRC((short) 0);
+						} else {
+							System.out.println(
+									method + "Delete association failed. Error: " + json.get("messages").toString());
+							String msg = DFcgNLS.nlmessage(DFcgNLSMsgs.MSG_GVM6013E, new Object[] {
+									json.get("lastError").toString(), json.get("messages").toString() });
+							response.setStatusRC((short) -1, msg);
 						}
-						response.setStatusRC((short) 0);
 					}
 				}
 			} else {
