@@ -264,6 +264,7 @@ public class DefenderApi implements IDefenderApi
     catch (Exception e)
     {
       FLRTrace.trace("Got exception=" + e.getMessage());
+      throw e;
     }
     FLRTrace.exit(taskInfo);
     return taskInfo;
@@ -312,6 +313,7 @@ public class DefenderApi implements IDefenderApi
     catch (Exception e)
     {
       FLRTrace.trace("Got exception=" + e.getMessage());
+      throw e;
     }
     FLRTrace.exit(taskInfo);
     return taskInfo;
