@@ -717,7 +717,7 @@ public class FileRestoreJavaApiDSM implements IFileRestoreJavaApi
 						// mount is going away; on failure it goes back to DISCONNECTED and stays
 						// tracked.
 						sessionMgr.setMountState(mountId, FlrMountObj.States.DISMOUNTING);
-						RCObject rcObj = mountDsmAPI.doDismount(taskCtx, mountId, mountInfo.getBackupId());
+						RCObject rcObj = mountDsmAPI.doDismount(taskCtx, mountId, mount.getBackupId());
 						mountInfo.setStatusRC(rcObj.getRC());
 						if (null != rcObj && rcObj.isOK())
 						{
@@ -804,7 +804,7 @@ public class FileRestoreJavaApiDSM implements IFileRestoreJavaApi
 											"FR Mount: Need to first dismount unused/disconnected VM with dynamic disk: "
 													+ mountId);
 									vmObj.setState(FlrMountObj.States.DISMOUNTING);
-									RCObject rcObj = mountDsmAPI.doDismount(taskCtx, mountId, mountInfo.getBackupId());
+									RCObject rcObj = mountDsmAPI.doDismount(taskCtx, mountId, vmObj.getMountInfo().getBackupId());
 									mountInfo.setStatusRC(rcObj.getRC());
 									if (rcObj.isOK())
 									{
@@ -893,6 +893,7 @@ public class FileRestoreJavaApiDSM implements IFileRestoreJavaApi
 								sessionMgr.setMountState(mountId, FlrMountObj.States.DISCONNECTED);
 								FLRTrace.trace("FR Mount: Dismount failed. Continue with mount.");
 							}
+							mountInfo = new MountInfo();
 						}
 					}
 					else
@@ -1131,7 +1132,7 @@ public class FileRestoreJavaApiDSM implements IFileRestoreJavaApi
 						FLRTrace.trace("FR Mount: MAX Mount points reached. Attempting to dismount mountId:" + mountId);
 
 						sessionMgr.setMountState(mountId, FlrMountObj.States.DISMOUNTING);
-						RCObject rcObj = mountDsmAPI.doDismount(taskCtx, mountId, mountInfo.getBackupId());
+						RCObject rcObj = mountDsmAPI.doDismount(taskCtx, mountId, mount.getBackupId());
 						mountInfo.setStatusRC(rcObj.getRC());
 						if (null != rcObj && rcObj.isOK())
 						{
@@ -1209,7 +1210,7 @@ public class FileRestoreJavaApiDSM implements IFileRestoreJavaApi
 											"FR Mount: Need to first dismount unused/disconnected VM with dynamic disk: "
 													+ mountId);
 									vmObj.setState(FlrMountObj.States.DISMOUNTING);
-									RCObject rcObj = mountDsmAPI.doDismount(taskCtx, mountId, mountInfo.getBackupId());
+									RCObject rcObj = mountDsmAPI.doDismount(taskCtx, mountId, vmObj.getMountInfo().getBackupId());
 									mountInfo.setStatusRC(rcObj.getRC());
 									if (rcObj.isOK())
 									{
@@ -1289,6 +1290,7 @@ public class FileRestoreJavaApiDSM implements IFileRestoreJavaApi
 								sessionMgr.setMountState(mountId, FlrMountObj.States.DISCONNECTED);
 								FLRTrace.trace("FR Mount: Dismount failed. Continue with mount.");
 							}
+							mountInfo = new MountInfo();
 						}
 					}
 					else
@@ -1857,7 +1859,7 @@ public class FileRestoreJavaApiDSM implements IFileRestoreJavaApi
 		IDSMAPI dsmAPI = null;
 		VmVolumesInfo response = new VmVolumesInfo();
 		FlrSessionContext sessionCtx = sessionMgr.getSession(contextId);
-		String hostName = sessionCtx.getAuthenticationInfo().getComputerName();
+		String hostName = (null != sessionCtx) ? sessionCtx.getAuthenticationInfo().getComputerName() : "";
 		FlrSessionContext taskCtx = sessionMgr.getSession(contextId);
 		
 		List<FlrMountObj> mountsForUser = sessionMgr.getMountsForContext(taskCtx);
@@ -2318,7 +2320,7 @@ public class FileRestoreJavaApiDSM implements IFileRestoreJavaApi
 			//can't get service lookup or query vc or connect.
 			rcObj.setRC((short) 137);
 			e.printStackTrace();
-			String message = e.getMessage();
+			String message = String.valueOf(e.getMessage());
 			System.out.println(message);
 			// The exception message is mapped onto a VimRC value, but rcObj stays 137 for every
 			// value other than OK, so these cases differ only in vimRC.
