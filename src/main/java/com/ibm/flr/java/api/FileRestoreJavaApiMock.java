@@ -315,6 +315,8 @@ public class FileRestoreJavaApiMock implements IFileRestoreJavaApi {
 			for ( int i=0 ; i < (24+7) ; i++) {
 				if ( 0 == (i % 5)) {
 					// On the multiples of 5, gen a bunch of backups at different times, starting at 01:00.
+					cal.setTime(date);
+					cal.add(Calendar.DATE, -1 * i);
 					cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 1, 0);
 					if ("SUSAN".equalsIgnoreCase("world\\bigSusan")) {
 						for ( int min=0 ; min < 1000 ; min++)  {
@@ -466,7 +468,7 @@ public class FileRestoreJavaApiMock implements IFileRestoreJavaApi {
 			file = new FileInfo(path, "\\Internet Explorer", true, "", 0L, "", "");
 			filesList.add(file);
 		}
-		else if ( name.equalsIgnoreCase("program files x86")) {
+		else if ( name.equalsIgnoreCase("program files (x86)")) {
 			FileInfo file = new FileInfo(path, "\\IBM", true, "", 0L, "", "");
 			filesList.add(file);
 			file = new FileInfo(path, "\\Tivoli", true, "", 0L, "", "");
