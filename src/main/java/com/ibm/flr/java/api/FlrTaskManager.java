@@ -309,7 +309,8 @@ public class FlrTaskManager
           Boolean isActiveTask = 
               (task.getTaskType().equals(TASK_TYPE_RESTORE)
             || task.getTaskType().equals(TASK_TYPE_RESTORE_VM) 
-            || task.getTaskType().equals(TASK_TYPE_BACKUP_VM))
+            || task.getTaskType().equals(TASK_TYPE_BACKUP_VM)
+            || task.getTaskType().equals(TASK_TYPE_BACKUP))
             && task.getEndTime().equals("");
           if (userNameMatch && vmNameMatch && ! isActiveTask)
           {
