@@ -61,6 +61,8 @@ public class BaClientCmsIT {
 		assertTrue(found.contains(dir + "/m1'") && !found.contains(dir + "/m12'"));
 		String recent = log(contextId, "GetLogSectionByDateTime", "\"lines\":100,\"startTime\":\"" + start + "\",\"endTime\":\"" + end + "\"");
 		assertTrue(recent.contains(dir + "/m1'") && recent.contains(dir + "/m12'"));
+		// the newest line first
+		assertTrue(recent.indexOf(dir + "/m12'") < recent.indexOf(dir + "/m1'"));
 		String before = log(contextId, "GetLogSectionByDateTime", "\"lines\":100,\"startTime\":\"2020-01-01T00:00:00.000Z\",\"endTime\":\""
 				+ start + "\"");
 		assertTrue(before.contains("an error of 2021") && !before.contains(dir.getPath()));

@@ -150,12 +150,12 @@ public class ConfigUtils
 			if (nodePrefix.isEmpty()) {
 				hostCondition = this.SQL_QUERY_PROXY_CMD2 + SqlUtils.sanitizeSqlParam(hostName.toUpperCase());
 			} else {
-				hostCondition = this.SQL_QUERY_PROXY_CMD2 + nodePrefix + "_" + SqlUtils.sanitizeSqlParam(hostName.toUpperCase());
+				hostCondition = this.SQL_QUERY_PROXY_CMD2 + SqlUtils.sanitizeSqlParam(nodePrefix) + "_" + SqlUtils.sanitizeSqlParam(hostName.toUpperCase());
 			}
 			hostCondition += this.SQL_QUERY_PROXY_CMD3;
 			
 			if (!nodeSuffix.isEmpty()) {
-				hostCondition += "_" + nodeSuffix;
+				hostCondition += "_" + SqlUtils.sanitizeSqlParam(nodeSuffix);
 			}
 			
 			qproxyCmd += hostCondition;
@@ -594,7 +594,9 @@ public class ConfigUtils
 		   json = setDsmcPassword("node", dmOptFile, _conn.getServerName(), dmNodeName, dmPassword);
 		   if((Boolean)json.get("status") != true) {
 				System.out.println("Password file was NOT updated " + dmNodeName);
-				   json.put("messageId", results.get("messageId").toString());
+				   if (results.containsKey("messageId")) {
+					   json.put("messageId", results.get("messageId").toString());
+				   }
 				   FLRTrace.trace(Level.ERROR, "Unable to set password for node " + dmNodeName + " " + schedName + ", " + cadName + " and " + agentName);
 		   } else {
 				System.out.println("Password was updated " + dmNodeName);		   
@@ -3109,7 +3111,7 @@ public class ConfigUtils
 			
 			fileHandler.close();
 			
-			if (bReverseData)
+			if (!bReverseData)
 			{
 				java.util.Collections.reverse(lineList);
 			}
@@ -3204,7 +3206,7 @@ public class ConfigUtils
 			fileName = new String("dsmsched." + nodeName + ".log");
 		} 
        } else if (infoType.equals("BASCHEDLOG")) {
-       	fullName = parseOptionFile(nodeName, "SCHEDLOGN");
+       	fullName = parseOptionFile("", "SCHEDLOGN");
 		if (fullName.isEmpty()) {
 			fileName = new String("dsmsched.log");
 		} 
