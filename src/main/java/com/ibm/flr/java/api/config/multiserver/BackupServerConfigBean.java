@@ -40,7 +40,7 @@ public class BackupServerConfigBean {
         return instance; 
     }
     
-    public boolean saveBackupServerConfig(BackupServerConfigXml saveConfig){
+    public synchronized boolean saveBackupServerConfig(BackupServerConfigXml saveConfig){
     	Marshaller jaxbMarshaller = null;
     	boolean success = false;
     	try {
