@@ -212,6 +212,11 @@ public class BaClientTaskPlanerWorker implements IFlrTaskWorker < ITaskResult > 
               // too.
               mutex.acquire( );
               {
+                pingAPI.closeSession( );
+                pingAPI = null;
+                bPingSession = false;
+                runningWorkerContextId = null;
+
                 // The running worker and every queued worker are failed and given a timeout timer,
                 // whatever their context. The queue is empty afterwards.
                 worker.setFailed( );
@@ -384,6 +389,7 @@ public class BaClientTaskPlanerWorker implements IFlrTaskWorker < ITaskResult > 
     } catch ( InterruptedException e ) {
       System.out.println( logPrefix + "Failed to acquire the mutex." );
       e.printStackTrace( );
+      return;
     }
 
     mutex.release( );
@@ -486,6 +492,7 @@ public class BaClientTaskPlanerWorker implements IFlrTaskWorker < ITaskResult > 
       } catch ( InterruptedException e ) {
         System.out.println( logPrefix + "Failed to acquire the mutex." );
         e.printStackTrace( );
+        throw e;
       }
     }
 
