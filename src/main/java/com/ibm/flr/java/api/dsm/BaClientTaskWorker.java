@@ -280,6 +280,7 @@ public class BaClientTaskWorker implements IFlrTaskWorker<ITaskResult> {
                         System.out.println("[ERROR   ] ANSxxxxxxE: " + msg);
                         RCObject rcObj = new RCObject((short) 109);
                         taskResult.setRCObject(rcObj);
+                        markJobFailedInDB();
                         return taskResult;
                     }
                     FLRTrace.trace("api session created." + ((DSMAPI) dsmAPI).imGetSessID() + "'");
@@ -324,6 +325,8 @@ public class BaClientTaskWorker implements IFlrTaskWorker<ITaskResult> {
                             restoreType);
                 }
                 taskResult.setRCObject(rcObj);
+            } else {
+                markJobFailedInDB();
             }
 
         } catch (Exception ex) {
@@ -575,7 +578,7 @@ public class BaClientTaskWorker implements IFlrTaskWorker<ITaskResult> {
             }
             taskInfo.setTaskState(FlrTaskManager.STATUS_TASK_FAILED);
             taskInfo.setEndTime(FlrDateUtils.timeToISOFormat(new Date()));
-        } else {
+        } else if (backupRestoreAPI != null) {
             backupRestoreAPI.terminateBaClientOp();
         }
     }
@@ -644,6 +647,21 @@ public class BaClientTaskWorker implements IFlrTaskWorker<ITaskResult> {
         restoreJob.setRC((short) 4);
         restoreJob.setEndTime(FlrDateUtils.timeToISOFormat(new Date()));
         restoreDao.saveRestoreJobInfo(restoreJob);
+    }
+
+    /**
+     * Moves the job row to FAILED when call() ends before the operation could run.
+     */
+    private void markJobFailedInDB() {
+        if (backupJob != null) {
+            backupJob.setStatus(FlrTaskManager.STATUS_TASK_FAILED);
+            backupJob.setEndTime(FlrDateUtils.timeToISOFormat(new Date()));
+            backupJob = (BaClientBackupJobInfo) backupDao.saveBackupJobInfo(backupJob);
+        } else if (restoreJob != null) {
+            restoreJob.setStatus(FlrTaskManager.STATUS_TASK_FAILED);
+            restoreJob.setEndTime(FlrDateUtils.timeToISOFormat(new Date()));
+            restoreJob = (RestoreJobInfo) restoreDao.saveRestoreJobInfo(restoreJob);
+        }
     }
 
     /**
