@@ -200,8 +200,19 @@ public class BackupTaskWorker implements IFlrTaskWorker<ITaskResult> {
 					RCObject rcObj = new RCObject((short) 109);
 					taskResult.setRCObject(rcObj);
 				}
+			} else {
+				this.backupJob.setStatus("Failed");
+				this.backupJob.setRC((short) 12);
+				this.backupJob.setEndTime(FlrDateUtils.timeToISOFormat(new Date()));
+				this.backupDao.saveBackupJobInfo(this.backupJob);
 			}
 		} catch (Exception ex) {
+			if (this.backupJob != null && "Running".equalsIgnoreCase(this.backupJob.getStatus())) {
+				this.backupJob.setStatus("Failed");
+				this.backupJob.setRC((short) 12);
+				this.backupJob.setEndTime(FlrDateUtils.timeToISOFormat(new Date()));
+				this.backupDao.saveBackupJobInfo(this.backupJob);
+			}
 			// The exception is rethrown unchanged, and the finally block still records the task
 			// state.
 			throw ex;
