@@ -203,13 +203,16 @@ public class DefenderTaskPlanerWorker implements IFlrTaskWorker<ITaskResult> {
                             // starting timeout timer for context cleaning if no other task is running for current cotnext
                             worker.startTimeoutTimer();
                         }
+                        // resetting the state of planner worker
+                        // the ping session is closed, so the next createPingSession
+                        // builds and signs on a new ping instance.
+                        pingAPI.closeSession();
+                        pingAPI = null;
+                        bPingSession = false;
+                        this.workerIsRunning = false;
+                        this.runningWorkerContextId = null;
                         mutex.release();
 
-                        // resetting the state of planner worker
-                        bPingSession = false;
-                        // pingAPI is kept, but with bPingSession false the next createPingSession
-                        // builds and signs on a new ping instance.
-                        this.workerIsRunning = false;
                         worker = null;
                         // we keep running the planer worker without continuing on the running tasks                        
                         continue plannerLoop;
@@ -372,12 +375,12 @@ public class DefenderTaskPlanerWorker implements IFlrTaskWorker<ITaskResult> {
                 FlrSessionContext ctx = this.sessionMgr.getSession(this.contextId, false);
                 this.sessionMgr.killTimeoutTimer(ctx);
             }
+            mutex.release();
         }                
         catch(InterruptedException e) {
             System.out.println(this.logPrefix+"Failed to acquire the mutex.");
             e.printStackTrace();
         }
-        mutex.release();
     }
 
     @Override
@@ -444,6 +447,7 @@ public class DefenderTaskPlanerWorker implements IFlrTaskWorker<ITaskResult> {
             } catch (InterruptedException e) {
                 System.out.println(this.logPrefix+"Failed to acquire the mutex.");
                 e.printStackTrace();
+                throw e;
             }
         }
         FLRTrace.exit();
