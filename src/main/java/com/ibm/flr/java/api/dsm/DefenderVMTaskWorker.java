@@ -52,8 +52,8 @@ public class DefenderVMTaskWorker implements IFlrTaskWorker<ITaskResult>{
 	private DefenderBackupVMsJobInfo defenderBackupVMsJob;
 	private DefenderBackupVMsDao  defenderBackupVMsDao; 
 	private ITaskInfo taskInfo;
-	private IDSMAPI restoreDsmApi = null;
-	private IDSMAPI backupDsmApi = null;	
+	private volatile IDSMAPI restoreDsmApi = null;
+	private volatile IDSMAPI backupDsmApi = null;	
 	private String nodeName;	
 	private String hypervisorType;
 	private int taskWorkerType = 0;
@@ -372,12 +372,14 @@ public class DefenderVMTaskWorker implements IFlrTaskWorker<ITaskResult>{
 			if(taskWorkerType == TASK_WORKER_VMBACKUP){
 				// The worker DSMAPI exists only after call() has built it. Until then a cancel is
 				// just recorded in the flag, which call() checks before starting the job.
-				if (this.backupDsmApi != null) {
-					this.backupDsmApi.setDefenderBackupVMsCancel(canceled, defenderBackupVMsJob, defenderBackupVMsDao);
+				IDSMAPI api = this.backupDsmApi;
+				if (api != null) {
+					api.setDefenderBackupVMsCancel(canceled, defenderBackupVMsJob, defenderBackupVMsDao);
 				}
 			}else{
-				if (this.restoreDsmApi != null) {
-					this.restoreDsmApi.setDefenderRestoreVMCancel(canceled,defenderRestoreVMJob,defenderRestoreVMDao);
+				IDSMAPI api = this.restoreDsmApi;
+				if (api != null) {
+					api.setDefenderRestoreVMCancel(canceled,defenderRestoreVMJob,defenderRestoreVMDao);
 				}
 			}
 		}
