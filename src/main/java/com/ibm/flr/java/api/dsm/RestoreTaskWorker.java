@@ -98,7 +98,7 @@ public class RestoreTaskWorker implements IFlrTaskWorker<ITaskResult> {
 	@Override
 	public void setCancel(Boolean canceled) {
 		this.canceled = canceled;
-		if (canceled) {
+		if (canceled && restoreAPI != null) {
 			// A cancel is passed on to the running restore along with the job record and DAO.
 			// Setting false only clears the flag.
 			restoreAPI.setRestoreCancel(canceled, restoreJob, restoreDao);
@@ -231,9 +231,15 @@ public class RestoreTaskWorker implements IFlrTaskWorker<ITaskResult> {
 				// till transfer is done. This will assure that the mount will not be
 				// killed mid transfer by the kill task execution after session timeout.
 				sessionMgr.killTimeoutTimer(taskCtx);
-				RCObject rcObj = restoreAPI.doRestoreEx(taskInfo.getTaskId(), files, destination, mountId, hostName,
-						user, password, vmOsType, backupDate, isReplace, mountInfo.getMountedVolumes(), backupId, vmName,
-						restoreDao, restoreJob);
+				RCObject rcObj = null;
+				Exception restoreEx = null;
+				try {
+					rcObj = restoreAPI.doRestoreEx(taskInfo.getTaskId(), files, destination, mountId, hostName,
+							user, password, vmOsType, backupDate, isReplace, mountInfo.getMountedVolumes(), backupId, vmName,
+							restoreDao, restoreJob);
+				} catch (Exception e) {
+					restoreEx = e;
+				}
 
 				// Is anything else restoring from the same mount?
 				List<FlrMountObj> mountsForCtx = sessionMgr.getMountsForContext(taskCtx);
@@ -263,11 +269,11 @@ public class RestoreTaskWorker implements IFlrTaskWorker<ITaskResult> {
 					}
 				}
 
-				if (hasSomethingMounted) {
+				if (runningJobsForMountedObj.size() > 0) { // We still have running restore jobs
+					sessionMgr.setMountState(mountIdStr, FlrMountObj.States.IN_USE);
+				} else if (hasSomethingMounted) {
 					sessionMgr.setMountState(mountIdStr, FlrMountObj.States.DISCONNECTED);
 					sessionMgr.disconnectMount(mountIdStr);
-				} else if (runningJobsForMountedObj.size() > 0) { // We still have running restore jobs
-					sessionMgr.setMountState(mountIdStr, FlrMountObj.States.IN_USE);
 				} else {
 					sessionMgr.setMountState(mountIdStr, FlrMountObj.States.MOUNTED);
 				}
@@ -288,6 +294,10 @@ public class RestoreTaskWorker implements IFlrTaskWorker<ITaskResult> {
 					if (!hasActiveMounts) {
 						sessionMgr.startTimeoutTimer(taskCtx);
 					}
+				}
+
+				if (restoreEx != null) {
+					throw restoreEx;
 				}
 
 				taskResult.setRCObject(rcObj);
