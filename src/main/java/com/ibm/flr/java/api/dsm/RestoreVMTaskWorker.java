@@ -93,6 +93,10 @@ public class RestoreVMTaskWorker implements IFlrTaskWorker<ITaskResult> {
 						dsmApi = new  com.ibm.flr.java.api.dsm.DSMAPI(dsmAPI.getHostIPAddress(),Integer.toString(dsmAPI.getTcpPort()),taskCtx.getDsmAPIInstance());
 					}
 					
+					// A cancel that arrived before dsmApi was assigned is forwarded now.
+					if (Boolean.TRUE.equals(this.canceled))
+						this.dsmApi.setRestoreVMCancel(true, this.restoreVMJob, this.restoreVMDao);
+					
 					// Stop the session timeout before the long restore; the finally block restarts
 					// it once no restore or backup task in this context is active.
 					this.sessionMgr.killTimeoutTimer(taskCtx);
@@ -209,7 +213,7 @@ public class RestoreVMTaskWorker implements IFlrTaskWorker<ITaskResult> {
 		
 		// Forwarding the cancel needs dsmApi, which call() assigns only after it obtains a DSM
 		// API.
-		if (canceled == true)
+		if (canceled == true && this.dsmApi != null)
 			this.dsmApi.setRestoreVMCancel(canceled, this.restoreVMJob, this.restoreVMDao);
 	}
 	
