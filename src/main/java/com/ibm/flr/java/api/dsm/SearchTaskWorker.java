@@ -141,11 +141,15 @@ public class SearchTaskWorker implements IFlrTaskWorker<ITaskResult> {
 
 			// The session must not time out while its mounts are searched.
 			sessionMgr.killTimeoutTimer(taskCtx);
-			RCObject rcObj = searchAPI.doSearch(taskInfo.getTaskId(), path, query,
-					taskCtx.getAuthenticationInfo().getComputerName(), taskCtx.getAuthenticationInfo().getUserName(),
-					taskCtx.getUserPassword(), vmOsType, taskCtx.getAuthenticationInfo().getVmName(), searchDao,
-					searchJob, sessionMgr.getMountsForContext(taskCtx));
-			sessionMgr.startTimeoutTimer(taskCtx);
+			RCObject rcObj;
+			try {
+				rcObj = searchAPI.doSearch(taskInfo.getTaskId(), path, query,
+						taskCtx.getAuthenticationInfo().getComputerName(), taskCtx.getAuthenticationInfo().getUserName(),
+						taskCtx.getUserPassword(), vmOsType, taskCtx.getAuthenticationInfo().getVmName(), searchDao,
+						searchJob, sessionMgr.getMountsForContext(taskCtx));
+			} finally {
+				sessionMgr.startTimeoutTimer(taskCtx);
+			}
 
 			taskResult.setRCObject(rcObj);
 			return taskResult;
