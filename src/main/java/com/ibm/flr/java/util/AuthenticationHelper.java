@@ -46,6 +46,7 @@ public class AuthenticationHelper {
     public AuthenticationInfo getAuthenticatedHelper(String computerName, String userName, String userPassword, String browserHostIP, String vmName, String vmPlatform) {
         FlrSessionContext taskCtx = null;
         AuthenticationInfo authInfo = null;
+        boolean sessionAdded = false;
 
         try {
             // The locale comes from the request headers. The second argument, the VMC host, is
@@ -59,6 +60,7 @@ public class AuthenticationHelper {
 
             // The session is registered before the API call, which receives only the context id.
             sessionMgr.addSession(taskCtx);
+            sessionAdded = true;
 
             // Make the request context available for log filtering
             FLRLog.setLogContext(taskCtx, APIAction.LOGIN);
@@ -84,6 +86,9 @@ public class AuthenticationHelper {
             authInfo.setVeFrameworkVersion(frameworkVersion);
         } catch (Exception e) {
             FLRLog.log(Level.ERROR, e);
+            if (sessionAdded && authInfo == null) {
+                sessionMgr.removeSession(taskCtx.getContextId());
+            }
 
         } finally {
             // The log context is cleared on every path, so later work on this thread is not tagged
@@ -100,6 +105,7 @@ public class AuthenticationHelper {
     public AuthenticationInfo getAuthenticatedHelperRestAPI(String computerName, String userName, String userPassword, String browserHostIP) {
         FlrSessionContext taskCtx = null;
         AuthenticationInfo authInfo = null;
+        boolean sessionAdded = false;
 
         try {
             // A non-empty ComputerName environment variable overrides the caller-supplied name,
@@ -114,6 +120,7 @@ public class AuthenticationHelper {
             taskCtx = sessionMgr.initializeSession(taskCtx, taskMgr, null, isZUtil);
 
             sessionMgr.addSession(taskCtx);
+            sessionAdded = true;
 
             // The hypervisor type is set through a static call on ConfigUtils, not on this session
             // context.
@@ -138,6 +145,9 @@ public class AuthenticationHelper {
             authInfo.setVeFrameworkVersion(frameworkVersion);
         } catch (Exception e) {
             FLRLog.log(Level.ERROR, e);
+            if (sessionAdded && authInfo == null) {
+                sessionMgr.removeSession(taskCtx.getContextId());
+            }
 
         } finally {
             FLRLog.removeLogContext();
@@ -152,6 +162,7 @@ public class AuthenticationHelper {
     public AuthenticationInfo getAuthenticatedHelperDpVmRestAPI(String computerName, String VMCHost, String userName, String userPassword, String browserHostIP) {
         FlrSessionContext taskCtx = null;
         AuthenticationInfo authInfo = null;
+        boolean sessionAdded = false;
 
         try {
             final String realComputerName = System.getenv("ComputerName");
@@ -166,6 +177,7 @@ public class AuthenticationHelper {
             taskCtx = sessionMgr.initializeSession(taskCtx, taskMgr, null, isZUtil);
 
             sessionMgr.addSession(taskCtx);
+            sessionAdded = true;
 
             ConfigUtils.setHypervisorType("vmware");
 
@@ -188,6 +200,9 @@ public class AuthenticationHelper {
             authInfo.setVeFrameworkVersion(frameworkVersion);
         } catch (Exception e) {
             FLRLog.log(Level.ERROR, e);
+            if (sessionAdded && authInfo == null) {
+                sessionMgr.removeSession(taskCtx.getContextId());
+            }
 
         } finally {
             FLRLog.removeLogContext();
