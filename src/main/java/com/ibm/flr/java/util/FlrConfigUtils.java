@@ -124,9 +124,9 @@ public class FlrConfigUtils { // FlrConfigUtils
         Properties props = new Properties();
         FLRTrace.entry();
         try {
-            FileInputStream propsFile = new FileInputStream(configFileName);
-            props.load(propsFile);
-            propsFile.close();
+            try (FileInputStream propsFile = new FileInputStream(configFileName)) {
+                props.load(propsFile);
+            }
         } catch (FileNotFoundException ex) {
             props = null;
             json.put("status", true);
@@ -286,9 +286,9 @@ public class FlrConfigUtils { // FlrConfigUtils
             props.setProperty(CONTACT_INFO, "");
         }
         try {
-            FileInputStream propsFile = new FileInputStream(configFileName);
-            existingProps.load(propsFile);
-            propsFile.close();
+            try (FileInputStream propsFile = new FileInputStream(configFileName)) {
+                existingProps.load(propsFile);
+            }
         } catch (FileNotFoundException ex) {
             System.out.println("file restore config file not found");
             existingProps = null;
@@ -347,9 +347,9 @@ public class FlrConfigUtils { // FlrConfigUtils
         }
 
         try {
-            FileOutputStream propsFile = new FileOutputStream(configFileName);
-            props.store(propsFile, comment);
-            propsFile.close();
+            try (FileOutputStream propsFile = new FileOutputStream(configFileName)) {
+                props.store(propsFile, comment);
+            }
             json.put("status", true);
         } catch (IOException e) {
             props = null;
@@ -519,9 +519,9 @@ public class FlrConfigUtils { // FlrConfigUtils
 
         FLRTrace.entry();
         try {
-            FileInputStream propsFile = new FileInputStream(configFileName);
-            props.load(propsFile);
-            propsFile.close();
+            try (FileInputStream propsFile = new FileInputStream(configFileName)) {
+                props.load(propsFile);
+            }
         } catch (FileNotFoundException ex) {
             props = null;
         } catch (IOException ex) {
