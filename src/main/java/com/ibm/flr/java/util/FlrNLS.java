@@ -8,6 +8,7 @@ import com.ibm.flr.java.constants.FlrapiConstants;
 import com.ibm.flr.log.FLRLog;
 import com.ibm.flr.log.FLRTrace;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -240,8 +241,9 @@ public class FlrNLS extends DFcgNLS {
                 // getResourceAsStream returns null for a missing file, and the
                 // PropertyResourceBundle constructor then throws, which the catch below turns into
                 // MissingResourceException.
-                flrJrbMap.put(langKey,
-                        new PropertyResourceBundle(getClass().getResourceAsStream(locationPath)));
+                try (InputStream in = getClass().getResourceAsStream(locationPath)) {
+                    flrJrbMap.put(langKey, new PropertyResourceBundle(in));
+                }
             }
 
             // Add additional key zh_CN to support Simplified and Traditional Chinese
@@ -249,8 +251,9 @@ public class FlrNLS extends DFcgNLS {
             // getFLRLocale maps zh and every zh_CN and zh_SG variant to this key, so it has to be
             // present.
             locationPath = "/COM/ibm/storage/adsm/cadmin/nls/" + langKey + "/" + bundleName;
-            flrJrbMap.put(langKey,
-                    new PropertyResourceBundle(getClass().getResourceAsStream(locationPath)));
+            try (InputStream in = getClass().getResourceAsStream(locationPath)) {
+                flrJrbMap.put(langKey, new PropertyResourceBundle(in));
+            }
 
         } catch (Exception e) {
             FLRTrace.trace("Error: Can't load resource " + locationPath + ": " + e);
