@@ -9,6 +9,7 @@ import com.ibm.flr.log.FLRLog;
 import com.ibm.flr.log.FLRTrace;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
@@ -58,6 +59,7 @@ public class TCPPortFinder {
             BufferedReader in = new BufferedReader(new InputStreamReader(response));
             StringBuilder builder = new StringBuilder();
 
+            try {
             while ((inputLine = in.readLine()) != null) {
                 if (inputLine.startsWith(parseBegin) && inputLine.endsWith(parseEnd)) {
                     String tcpPortStr = inputLine.substring(parseBegin.length(), inputLine.length() - parseEnd.length());
@@ -81,6 +83,10 @@ public class TCPPortFinder {
                     // page received.
                     builder.append(inputLine + System.getProperty("line.separator"));
                 }
+            }
+            } catch (IOException e) {
+                in.close();
+                throw e;
             }
 
             in.close();
