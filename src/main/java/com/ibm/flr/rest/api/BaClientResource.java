@@ -268,6 +268,7 @@ public class BaClientResource {
 		retInfo.setAuthenticated(false);
 		
 		String client = "127.0.0.1";
+		String addedContextId = null;
 		
 		try {
 			FLRTrace.trace("/ba/signon, api-version: " + apiVersion);
@@ -323,6 +324,7 @@ public class BaClientResource {
 			sessionMgr.addSession(taskCtx);			
 			FLRLog.setLogContext(taskCtx, APIAction.BA);
 
+			addedContextId = taskCtx.getContextId();
 			// bind the security token to the remote address and user agent
 			String message = httpRequest.getRemoteAddr() + "|" + (String)httpHeaders.getRequestHeader("User-Agent").get(0);
 			String token = SecurityToken.generate(taskCtx.getContextId(), message);
@@ -343,6 +345,7 @@ public class BaClientResource {
 				//	Start the plan worker for this client if it has no task yet.
 				//
 				BaClientTaskPlanerWorker planWorker = sessionMgr.getBAClientPlanWorker(request.getNodeId());
+				synchronized (planWorker) {
 				if (null == planWorker.getTaskInfo()) 
 				{
 					TaskInfo taskInfo = new TaskInfo();
@@ -352,6 +355,7 @@ public class BaClientResource {
 							);
 					System.out.println("[AUDIT   ] ANSxxxxxxI: The task plan worker for node " + request.getNodeId() + " has started successfully.");
 					planWorker.setTaskInfo(taskInfo);
+				}
 				}
 				System.out.println("[AUDIT   ] ANSxxxxxxI: Sign-on has completed successfully.");
 			} else {							
@@ -363,6 +367,9 @@ public class BaClientResource {
 				System.out.println("[ERROR   ] ANSxxxxxxE: " + msg);
 			}
 		} catch(Exception e) {
+			if (null != addedContextId) {
+				sessionMgr.removeSession(addedContextId);
+			}
 			retInfo.setStatusRC((short)6911, FlrNLS.nlmessageWithPrefix(DFcgNLSMsgs.BAREST_INVALID_JSON));
 			FLRLog.log(Level.ERROR, e);
 		} finally {
@@ -1234,6 +1241,7 @@ public class BaClientResource {
 							currentWait += 1000;
 						} catch (InterruptedException ex) {
 							Thread.currentThread().interrupt();
+							currentWait += 1000;
 						}
 					}
 					if(currentWait >= maxWaitTime) {
@@ -1563,6 +1571,7 @@ public class BaClientResource {
         				Thread.sleep(1000);
         				currentWait += 1000;
         			}catch(InterruptedException ex){
+        				currentWait += 1000;
         				Thread.currentThread().interrupt();
         			}
         			qArchPkgStatus = sessionMgr.getQueryArchPackageStatus(contextId);
@@ -1843,6 +1852,11 @@ public class BaClientResource {
 				String infoType = request.getInfoType();
 				
 				ICmsJavaApi api = new CmsJavaApiDSM(sessionMgr, taskMgr);
+				if (!AuthenticationHandler.isSecureRequest(taskCtx, httpHeaders, httpRequest)) {
+					sessionMgr.removeSession(taskCtx.getContextId());
+					taskCtx = null;
+					return Response.status(Status.UNAUTHORIZED).header("X-FLR-contextId", contextId).entity(retInfo).build();
+				}
 				retInfo = api.getInfo(taskCtx.getContextId(), infoType);
 			} else {
 				retInfo.setStatusRC((short)6417);
@@ -1885,6 +1899,11 @@ public class BaClientResource {
 				ICmsJavaApi api = new CmsJavaApiDSM(sessionMgr, taskMgr);			
 				boolean bReverseData = true;
 				int maxSize = 1024 * 1024;
+				if (!AuthenticationHandler.isSecureRequest(taskCtx, httpHeaders, httpRequest)) {
+					sessionMgr.removeSession(taskCtx.getContextId());
+					taskCtx = null;
+					return Response.status(Status.UNAUTHORIZED).header("X-FLR-contextId", contextId).entity(retInfo).build();
+				}
 				retInfo = api.getLogSectionByDateTime(contextId, infoType, maxSize, bReverseData, lines, startTime, endTime);
 			} else {
 				retInfo.setStatusRC((short)6417);
@@ -1922,6 +1941,11 @@ public class BaClientResource {
 				
 				ICmsJavaApi api = new CmsJavaApiDSM(sessionMgr, taskMgr);
 				
+				if (!AuthenticationHandler.isSecureRequest(taskCtx, httpHeaders, httpRequest)) {
+					sessionMgr.removeSession(taskCtx.getContextId());
+					taskCtx = null;
+					return Response.status(Status.UNAUTHORIZED).header("X-FLR-contextId", contextId).entity(retInfo).build();
+				}
 				retInfo = api.getLogSection(taskCtx.getContextId(), infoType, lines, startLine);
 			} else {
 				retInfo.setStatusRC((short)6417);
@@ -1961,6 +1985,11 @@ public class BaClientResource {
 				
 				ICmsJavaApi api = new CmsJavaApiDSM(sessionMgr, taskMgr);
 				
+				if (!AuthenticationHandler.isSecureRequest(taskCtx, httpHeaders, httpRequest)) {
+					sessionMgr.removeSession(taskCtx.getContextId());
+					taskCtx = null;
+					return Response.status(Status.UNAUTHORIZED).header("X-FLR-contextId", contextId).entity(retInfo).build();
+				}
 				retInfo = api.getLogSearch(taskCtx.getContextId(), infoType, lines, startLine, searchString);
 			} else {
 				retInfo.setStatusRC((short)6417);
