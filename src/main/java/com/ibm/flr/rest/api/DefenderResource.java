@@ -100,7 +100,7 @@ public class DefenderResource {
             {
                 for (File iterObject : matches) 
                 {
-                    FileInputStream dsmInfoFile;
+                    FileInputStream dsmInfoFile = null;
                     try 
                     {
                         dsmInfoFile = new FileInputStream(iterObject.getAbsolutePath());
@@ -119,6 +119,13 @@ public class DefenderResource {
                     catch (IOException e) 
                     {
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        if (dsmInfoFile != null)
+                        {
+                            try { dsmInfoFile.close(); } catch (IOException e) { e.printStackTrace(); }
+                        }
                     }
                 } 
             }
@@ -220,7 +227,7 @@ public class DefenderResource {
             	request.setDatacenterNodeName("");
             }
             
-            if((request.getDatacenterNodeName() != null || request.getDatacenterNodeName().length() > 0) && request.getNodeId().length() > 64){
+            if((request.getDatacenterNodeName() != null || request.getDatacenterNodeName().length() > 0) && request.getDatacenterNodeName().length() > 64){
                 retInfo.setStatusRC((short) 940, FlrNLS.nlmessageWithPrefix(DFcgNLSMsgs.SESS_Reject_Id_Unknown));
                 return Response.status(Response.Status.OK).header("X-FLR-contextId", retInfo.getContextId()).entity(retInfo).build();
             }
@@ -256,6 +263,7 @@ public class DefenderResource {
             if(httpHeaders.getRequestHeader("referer") == null)
             {
                 System.out.println("[AUDIT   ] ANSxxxxxxE: referer is missing.");
+                sessionMgr.removeSession(taskCtx.getContextId());
                 retInfo.setStatusRC((short) 940, FlrNLS.nlmessageWithPrefix(DFcgNLSMsgs.SESS_Reject_Id_Unknown));
                 return Response.status(Response.Status.OK).header("X-FLR-contextId", retInfo.getContextId()).entity(retInfo).build();
             }
@@ -289,6 +297,8 @@ public class DefenderResource {
                 
                 // Get the session planning worker
                 DefenderTaskPlanerWorker planWorker = sessionMgr.getDefenderPlanWorker(request.getTcpaddress() + ":" + portNumber);
+                synchronized (planWorker)
+                {
                 if(planWorker.getTaskInfo() == null)
                 {
                     // Init and start task planning worker thread
@@ -299,6 +309,7 @@ public class DefenderResource {
                     System.out.println("[AUDIT   ] ANSxxxxxxI: The task plan worker for session " + request.getTcpaddress() + ":" + request.getHttpPort() + " has started successfully.");
     
                     planWorker.setTaskInfo(taskInfo);
+                }
                 }
             } 
             else 
@@ -313,6 +324,10 @@ public class DefenderResource {
         }
         catch(Exception e)
         {
+            if (taskCtx != null)
+            {
+                sessionMgr.removeSession(taskCtx.getContextId());
+            }
         	retInfo.setStatusRC( (short) 6911,
                     FlrNLS.nlmessageWithPrefix( DFcgNLSMsgs.BAREST_INVALID_JSON ));
         	FLRLog.log(Level.ERROR, e);
