@@ -115,7 +115,9 @@ public class TasksResource {
 				case "resume":
 					break;
 				case "cancel":
-					taskInfo = this.taskMgr.cancelTask(taskId);
+					if (isTaskVisible(taskCtx, this.taskMgr.getTask(taskId))) {
+						taskInfo = this.taskMgr.cancelTask(taskId);
+					}
 					break;
 				default:
 					break;
@@ -219,7 +221,8 @@ public class TasksResource {
 			} else {
 				FLRLog.setLogContext(taskCtx, APIAction.TASK);
 
-				taskInfo = this.taskMgr.getTask(taskId);
+				TaskInfo foundTask = this.taskMgr.getTask(taskId);
+				taskInfo = isTaskVisible(taskCtx, foundTask) ? foundTask : null;
 			}
 			response = Response.status(200).header("X-FLR-contextId", contextId).entity(taskInfo).build();
 		} catch (Exception e) {
@@ -425,8 +428,10 @@ public class TasksResource {
 			} else {
 				FLRLog.setLogContext(taskCtx, APIAction.TASK);
 
-				this.taskMgr.removeTask(taskId);
-				commonResponse.setStatusRC((short) 0);
+				if (isTaskVisible(taskCtx, this.taskMgr.getTask(taskId))) {
+					this.taskMgr.removeTask(taskId);
+					commonResponse.setStatusRC((short) 0);
+				}
 			}
 
 			response = Response.status(200).header("X-FLR-contextId", contextId).entity(commonResponse).build();
@@ -436,6 +441,22 @@ public class TasksResource {
 			FLRLog.removeLogContext();
 		}
 		return response;
+	}
+
+	/**
+	 * Applies the same per-user rule as the task list: BA client sessions only
+	 * see tasks of their admin and job user.
+	 */
+	private boolean isTaskVisible(FlrSessionContext taskCtx, TaskInfo taskInfo) {
+		if (!taskCtx.getHypervisorType().equalsIgnoreCase("baclient")) {
+			return true;
+		}
+		if (null == taskInfo || !taskInfo.getUserName().equalsIgnoreCase(taskCtx.getUserName())) {
+			return false;
+		}
+		IFlrTaskWorker<ITaskResult> taskWorker = taskInfo.getTaskWorker();
+		return (taskWorker instanceof BaClientTaskWorker)
+				&& ((BaClientTaskWorker) taskWorker).getJobUser().equalsIgnoreCase(taskCtx.getAuthenticationInfo().getUserName());
 	}
 
 }

@@ -32,6 +32,9 @@ public class TasksAndPropertiesIT {
 		}
 		assertEquals("VM-Taskplaner", planTask.getString("taskType"));
 		String path = "/Tasks/" + planTask.getString("taskId");
+		// a backup-archive session sees only its own tasks, so it cannot cancel this one
+		String other = FrApiServer.signOn();
+		assertFalse(FrApiServer.http("PUT", path, other, "{\"action\":\"cancel\"}").text.contains("Canceling"));
 		assertEquals("Running", FrApiServer.http("GET", path, contextId, null).json.getString("taskState"));
 
 		assertEquals("Canceling", FrApiServer.http("PUT", path, contextId, "{\"action\":\"cancel\"}").json.getString("taskState"));
