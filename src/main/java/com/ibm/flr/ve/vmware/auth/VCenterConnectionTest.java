@@ -33,7 +33,10 @@ public class VCenterConnectionTest {
 		try {
 			url = URI.create(serviceUrl).toURL();
 		}
-		catch (MalformedURLException mue) {}
+		catch (MalformedURLException mue) {
+			mue.printStackTrace();
+			return false;
+		}
 		try {
 			// Any normal return from connectVerify counts as valid. Only a thrown exception yields
 			// false, so the returned code never affects the result.
@@ -51,7 +54,7 @@ public class VCenterConnectionTest {
 		catch (Exception e) {
 			// classify the failure from the exception message
 			e.printStackTrace();
-			String message = e.getMessage();
+			String message = String.valueOf(e.getMessage());
 			System.out.println(message);
 			
 			// The failure is classified by substrings of the message text. The first matching test
