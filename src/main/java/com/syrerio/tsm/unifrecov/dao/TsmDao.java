@@ -105,19 +105,19 @@ public class TsmDao {
 	/** @return the schedule events of the nodes since the start that the summary does not tell of */
 	public List<ScheduleHistory> getEventScheduleHistory(Map<String, ColumnFormatter> formatters, String[] nodes, String start)
 			throws NoTSMAdminIdException, TsmCommandException {
-		return select(ScheduleHistory.class, String.format(EVENTS, list(nodes), start, OTHER_STATUS), formatters);
+		return select(ScheduleHistory.class, String.format(EVENTS, list(nodes), quote(start), OTHER_STATUS), formatters);
 	}
 
 	/** @return the schedule events of the nodes since the start of runs that failed or have not ended */
 	public List<ScheduleHistory> getFailedScheduleHistory(Map<String, ColumnFormatter> formatters, String[] nodes, String start)
 			throws NoTSMAdminIdException, TsmCommandException {
-		return select(ScheduleHistory.class, String.format(EVENTS, list(nodes), start, FAILED_STATUS), formatters);
+		return select(ScheduleHistory.class, String.format(EVENTS, list(nodes), quote(start), FAILED_STATUS), formatters);
 	}
 
 	/** @return one entry per schedule run and data mover of the nodes' VM backups since the start */
 	public List<ScheduleHistory> getAggregScheduleHistory(Map<String, ColumnFormatter> formatters, String[] nodes, String start)
 			throws NoTSMAdminIdException, TsmCommandException {
-		return select(ScheduleHistory.class, String.format(AGGREGATED, list(nodes), start), formatters);
+		return select(ScheduleHistory.class, String.format(AGGREGATED, list(nodes), quote(start)), formatters);
 	}
 
 	/**
