@@ -103,7 +103,8 @@ public class BackupsDataQueries {
 			System.out.println("No admin ID");
 
 		} catch (TsmCommandException te) {
-
+			System.out.println("getLastSuccessfulBackupStatus() command exception="+ te.getMessage());
+			te.printStackTrace();
 		} catch (Exception e) {
 			System.out.println("getLastSuccessfulBackupStatus() exception="+ e.getMessage());
 			e.printStackTrace();
@@ -111,7 +112,7 @@ public class BackupsDataQueries {
 
 		// These keys are written on every path, including failures, so callers always get them
 		// even when the other keys are absent.
-		result.put("defaultRiskInterval", defaultAtRiskInterval);
+		result.put("defaultRiskInterval", defaultAtRisk);
 		result.put("HasTsmAdminID", hasTsmAdminId); 
 
 		return result;
