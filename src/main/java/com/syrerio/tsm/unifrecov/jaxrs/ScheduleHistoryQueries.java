@@ -658,8 +658,8 @@ public class ScheduleHistoryQueries {
 			sch.setActualStart(startTimeString);
 			sch.setNodeList(nodeList.toString());
 			sch.setNodeStatusList(nodeStatusList.toString());
-			Date t1 = TsmDateTime.convertSqlDateTime(sch.getActualStartTsm());
-			String endTime2 = sch.getEndTime();
+			Date t1 = TsmDateTime.convertSqlDateTime(startTimeTsmString);
+			String endTime2 = endTimeString;
 			if (endTime2 != null && !endTime2.isEmpty()) {
 				Date t2 = TsmDateTime.convertSqlDateTime(endTime2);
 				// Duration is in seconds. For example, 10:00:00 to 10:01:59 gives 119. An empty
@@ -806,7 +806,7 @@ public class ScheduleHistoryQueries {
 			String schedGroup = s[j].substring("schedGroup=".length(), s[j].length());
 			j++;
 			sh.setSchedGroup(schedGroup);
-			String scheduledStart = s[j].substring("scheduledStart==".length(), s[j].length());
+			String scheduledStart = s[j].substring("scheduledStart=".length(), s[j].length());
 			j++;
 			sh.setScheduledStart(scheduledStart);
 			String actualStart = s[j].substring("actualStart=".length(), s[j].length());
@@ -846,7 +846,7 @@ public class ScheduleHistoryQueries {
 			String numSucceedVMs = s[j].trim().substring("numSucceedVMs=".length(), s[j].trim().length());
 			j++;
 			sh.setNumSucceedVMs(numSucceedVMs);
-			String nodeStatusList = s[j].trim().substring("numSucceedVMs=".length(), s[j].trim().length());
+			String nodeStatusList = s[j].trim().substring("nodeStatusList=".length(), s[j].trim().length());
 			j++;
 			sh.setNodeStatusList(nodeStatusList);
 
