@@ -145,6 +145,18 @@ public class SchedulesDataQueries {
 							} else {
 								dmNode = "";
 							}
+						} else {
+							TaggingSchedule existing = _veScheduleMap.get(key);
+							localSchedStartTimes = existing.getLocalSchedStartTimes();
+							localRepeats = existing.getLocalRepeatsList();
+							serverSchedStartTimes = existing.getServerSchedStartTimes();
+							serverRepeats = existing.getServerRepeatsList();
+							asNode = existing.getAsNodeName();
+							if (existing.getProxyNodes().size() > 0) {
+								dmNode = (String) existing.getProxyNodes().get(0);
+							} else {
+								dmNode = "";
+							}
 						}
 
 						if (sched.getScheduleStyle().equalsIgnoreCase("CLASSIC")) {
@@ -173,7 +185,9 @@ public class SchedulesDataQueries {
 								sched.setServerRepeatsList(serverRepeats);
 								sched.setServerSchedStartTimes(serverSchedStartTimes);
 							}
-							if (sched.getSchedGroup() == null) {
+							if (sched.getSchedGroup() == null
+									&& !sched.getOptions().toLowerCase().contains("vmbackuplocation=server")
+									&& !sched.getOptions().toLowerCase().contains("vmbackuplocation=both")) {
 								serverSchedStartTimes.add(sched.getStartTime());
 								serverRepeats.add(repeatInfo);
 								sched.setServerRepeatsList(serverRepeats);
