@@ -34,6 +34,7 @@ public class KeyDatabase
     
     String keystoreDbPath = null;
     String keystoreIdxPath = null;
+    private boolean idxReadFailed = false;
 	public final static int TSM_SERVER_PSWD = 0;
 	public final static int TSM_ENC_PSWD = 1;
 	public final static int TSM_TSA_PSWD = 2;
@@ -347,13 +348,21 @@ public class KeyDatabase
 		FLRTrace.trace( "idxName: " + filename);
 
 		Vector<PasswordRecord> recs = new Vector<PasswordRecord>();
+		idxReadFailed = false;
 
 		try
 		{
 			RandomAccessFile f = new RandomAccessFile( filename, "r" );
-			byte[] b = new byte[(int)f.length()];
-			f.readFully(b);
-			f.close();
+			byte[] b;
+			try
+			{
+				b = new byte[(int)f.length()];
+				f.readFully(b);
+			}
+			finally
+			{
+				f.close();
+			}
 
 			// Only whole records are read, and a trailing fragment shorter than one record is
 			// ignored. A missing or unreadable file yields an empty vector.
@@ -370,6 +379,7 @@ public class KeyDatabase
 		}
 		catch ( IOException e )
 		{
+			idxReadFailed = true;
 			e.printStackTrace();
 		}
 
@@ -431,6 +441,10 @@ public class KeyDatabase
 		PasswordRecord newPr = new PasswordRecord( type, userName, nodeName, serverName );
 
 		Vector<PasswordRecord> recs = getAll( newPr );
+		if ( idxReadFailed )
+		{
+			throw new IOException( "Cannot read the key index file" );
+		}
 
 		String filename = getIdxFile(newPr);
 		// Opening with append false truncates the IDX file, so getAll must have read the old
@@ -440,17 +454,22 @@ public class KeyDatabase
 		DataOutputStream outstream = 
 			new DataOutputStream( new FileOutputStream( filename, false ) );
 
-		outstream.write( newPr.getBytes());
-
-		for ( PasswordRecord pr2 : recs )
+		try
 		{
-			if (!pr2.isSame(newPr))
+			outstream.write( newPr.getBytes());
+
+			for ( PasswordRecord pr2 : recs )
 			{
-				outstream.write( pr2.getBytes());
+				if (!pr2.isSame(newPr))
+				{
+					outstream.write( pr2.getBytes());
+				}
 			}
 		}
-
-		outstream.close();
+		finally
+		{
+			outstream.close();
+		}
 
 		FLRTrace.trace( "addPassword(): calling setPasswordEx(" + newPr.label + ") ...");
 		int result = ( setPasswordEx( setExtension(getKdbFile(newPr), ".KDB"), newPr.label, password ) );
