@@ -84,8 +84,8 @@ class PasswordRecord {
         
         if (this.userId!=null) {
            setString(data,index,this.userId); 
-           index+=MAX_ID_LENGTH+1;
         }
+        index+=MAX_ID_LENGTH+1;
                 
         setString(data,index,this.label);  
         index+=MAX_PWD_LABEL_LENGTH;
@@ -132,7 +132,7 @@ class PasswordRecord {
 
     public void dumpBytes(byte bytes[], int start) 
     {
-        for (int i = 0; i< 649; i++)
+        for (int i = 0; i< recsize; i++)
         {
             char c = (char)bytes[start + i];
             if ((c > ' ') && (c < '~'))
@@ -148,7 +148,7 @@ class PasswordRecord {
     }
     public void dumpRawBytes(byte bytes[], int start) 
     {
-        for (int i = 0; i< 650; i++)
+        for (int i = 0; i< recsize; i++)
         {
             char c = (char)bytes[start + i];
             int x = bytes[start + i] & 0xff;
