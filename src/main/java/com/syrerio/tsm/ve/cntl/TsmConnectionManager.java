@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.apache.commons.codec.binary.Hex;
 import org.apache.commons.codec.digest.DigestUtils;
 
 @SuppressWarnings("unchecked")
@@ -544,6 +545,8 @@ public class TsmConnectionManager implements DsmRC {
 						// so conn ends with the settings actually used for the login.
 						conn.setSSLData(server.getSSL(),  server.getSSLMode(), server.getSSLCertificate());
 						conn.setConnectionToken (GenerateConnToken());
+					} else {
+						admin.logoff();
 					}
 				} else {
 					System.out.println("[ERROR   ] ANSxxxxxxE: " + "ERROR: login rc=" + rc);
@@ -568,8 +571,9 @@ public class TsmConnectionManager implements DsmRC {
 
 		DsmServerInfoBean dsmInfo = admin.getServerInfo();
 		if (dsmInfo == null) {
+			rc = 4;
 			conn.setLastErrMsg("ERROR: dsmInfo == null");
-			conn.setLastErrCode(4);
+			conn.setLastErrCode(rc);
 		} else {
 			rc = dsmInfo.getErrorCode();
 			if (rc != 0) {
@@ -808,7 +812,7 @@ public class TsmConnectionManager implements DsmRC {
 		 certString += "Begins On: " + cert.getNotBefore().toString();
 		 certString += "<br>Expires On:" + cert.getNotAfter().toString();
 		 certString += "<br>Signature Algorithm: " + cert.getSigAlgName();
-		 certString += "<br>Signature Value:<br>" + cert.getSignature();
+		 certString += "<br>Signature Value:<br>" + Hex.encodeHexString(cert.getSignature());
 		 
 		 return certString;
 	 }
