@@ -207,7 +207,7 @@ public class TsmServerManager
       }
 
       //NULL Password.  Retrieve from keydatabase
-      if (pswd == null)
+      if ((pswd == null) && (hla != null))
       {
         if (ConfigUtils.isWindows())
         {
@@ -273,7 +273,7 @@ public class TsmServerManager
 
     if (props != null)
     {
-      if (props.getProperty(TSMSERVER_ADMIN).equals(SPAdmin) && props.getProperty(TSMSERVER_HLA).equals(SPServerAddr) && props.getProperty(TSMSERVER_LLA).equals(SPServerSSLPort))
+      if (SPAdmin != null && SPAdmin.equals(props.getProperty(TSMSERVER_ADMIN)) && SPServerAddr != null && SPServerAddr.equals(props.getProperty(TSMSERVER_HLA)) && SPServerSSLPort != null && SPServerSSLPort.equals(props.getProperty(TSMSERVER_LLA)))
       {
         FLRTrace.trace(method + "TSM server properties file match login credentials!");
         return true;
@@ -884,9 +884,12 @@ public static String createRandomPassword(int sizeOfPassword)
         {
           InputStream propsFile = new FileInputStream(_propsFileName);
           props.load(propsFile);
+          propsFile.close();
           props.setProperty(TSMSERVER_SSL_MODE, sslMode);
           props.setProperty(TSMSERVER_SSL, Boolean.toString(ssl));
-          props.store(new FileOutputStream(_propsFileName), "Update SSL Mode to: " + sslMode);
+          OutputStream outFile = new FileOutputStream(_propsFileName);
+          props.store(outFile, "Update SSL Mode to: " + sslMode);
+          outFile.close();
         }
         catch (Exception e)
         {
