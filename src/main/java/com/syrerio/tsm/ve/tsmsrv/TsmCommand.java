@@ -108,11 +108,8 @@ public class TsmCommand extends TsmBaseServerCmds implements TsmConstants, DsmRC
 		if (cmds == null) {
 			FLRTrace.trace("No command to execute");
 		} else {
-			// Every command is echoed to standard output, as well as to the trace.
-			System.out.println("\nTSM commands: \n");
-			for(String cmd: cmds) {
-				System.out.println(cmd);
-			}
+			// The number of commands is echoed to standard output; the command text is not.
+			System.out.println("\nTSM commands: " + cmds.length + "\n");
 			/* only a single command is processed for response
 			 */
 			String cmd = cmds[0];
