@@ -441,7 +441,7 @@ public class TsmConfig {
 	}
 	
 	public Vector<String> getProxiesByDcNode(String dcNode) {
-		Vector<String> proxies = _dcNodeToProxies.get(dcNode);
+		Vector<String> proxies = (_dcNodeToProxies != null) ? _dcNodeToProxies.get(dcNode) : null;
 		Vector<String> results;
 		if (proxies == null) {
 			results = new Vector<String>(); 
@@ -616,7 +616,7 @@ public class TsmConfig {
 	}
 
 	public boolean haveTsmPolicyDomains() {
-		return (this._nodeToDomain.size() > 0)?true:false;
+		return (this._nodeToDomain != null && this._nodeToDomain.size() > 0)?true:false;
 	}
 
 	public void clearTsmPolicyDomains() {
@@ -718,7 +718,7 @@ public class TsmConfig {
 			config.put("dcNodesList",dcList);
 			
 			map = new JSONObject();
-			Iterator<Map.Entry<String, Boolean>> iter3 = this._proxyIsAddressLocal.entrySet().iterator();
+			Iterator<Map.Entry<String, Boolean>> iter3 = (this._proxyIsAddressLocal != null) ? this._proxyIsAddressLocal.entrySet().iterator() : new HashMap<String, Boolean>().entrySet().iterator();
 			while (iter3.hasNext()) {
 				Map.Entry<String, Boolean> entry = iter3.next();
 				map.put(entry.getKey(), entry.getValue());
@@ -726,7 +726,7 @@ public class TsmConfig {
 			config.put("dmNodeIsLocal", map);
 
 			map = new JSONObject();
-			iter2 = this._proxyToHLA.entrySet().iterator();
+			iter2 = (this._proxyToHLA != null) ? this._proxyToHLA.entrySet().iterator() : new HashMap<String, String>().entrySet().iterator();
 			while (iter2.hasNext()) {
 				Map.Entry<String, String> entry = iter2.next();
 				map.put(entry.getKey(), entry.getValue());
@@ -734,7 +734,7 @@ public class TsmConfig {
 			config.put("dmNodeHLA", map);
 
 			map = new JSONObject();
-			iter2 = this._proxyToLLA.entrySet().iterator();
+			iter2 = (this._proxyToLLA != null) ? this._proxyToLLA.entrySet().iterator() : new HashMap<String, String>().entrySet().iterator();
 			while (iter2.hasNext()) {
 				Map.Entry<String, String> entry = iter2.next();
 				map.put(entry.getKey(), entry.getValue());
@@ -745,7 +745,7 @@ public class TsmConfig {
 			map = new JSONObject();
 			// Each key gets MPNODE when its partner's name ends with _MP_LNX or _MP_WIN, otherwise
 			// DMNODE. _proxyToType is not consulted.
-			iter2 = this._proxyToPartner.entrySet().iterator();
+			iter2 = (this._proxyToPartner != null) ? this._proxyToPartner.entrySet().iterator() : new HashMap<String, String>().entrySet().iterator();
 			while (iter2.hasNext()) {
 				String type = "DMNODE";
 				Map.Entry<String, String> entry = iter2.next();
