@@ -187,7 +187,7 @@ public class TsmResultsUtils {
 		FLRTrace.entry( new Object[] { dsmResults } );
 		Object[] results = dsmResults.getResult();
 		if ( ( results != null ) && ( results.length >= 1) ) {
-			msg = (DsmMessageBean) results[results.length - 1];
+			if ( results[results.length - 1] instanceof DsmMessageBean ) msg = (DsmMessageBean) results[results.length - 1];
 			} // results are there
 		else
 			FLRTrace.trace( "NO results in bean" );
@@ -1081,8 +1081,8 @@ public class TsmResultsUtils {
 			headers[i] += " : ";
 		} // find the longest
 		for (i=0;i<headers.length;i++) {
-			if ( headers[i].length() < maxLen ) {
-				int pad = maxLen - headers[i].length();
+			if ( headers[i].length() < maxLen + 3 ) {
+				int pad = maxLen + 3 - headers[i].length();
 				for (int j=0;j<pad;j++) { headers[i] = " " + headers[i]; }
 			} // need to pad this one
 		} // pre-pad the strings
