@@ -78,8 +78,8 @@ public class TsmSelect extends TsmBaseServerCmds
      */
     private String _quote;
     /**
-     * A clause appended verbatim after WHERE. Once set, it stays in effect for later single-column
-     * loads on this instance.
+     * A clause appended verbatim after WHERE. It is cleared once the count statement that reads it
+     * is built.
      */
     private String _freeformWhere;
 
@@ -309,7 +309,7 @@ public class TsmSelect extends TsmBaseServerCmds
     }
 
     /**
-     * Counts rows matching a freeform clause. The clause is kept on the instance after the call.
+     * Counts rows matching a freeform clause. The clause is cleared once the statement is built.
      */
     public int getRowCount(String filter, TsmConnection conn)
     {
@@ -320,6 +320,7 @@ public class TsmSelect extends TsmBaseServerCmds
         {
             _freeformWhere = filter;
             String select = ConstructSelect(ROW_COUNT_WHERE_FREEFORM);
+            _freeformWhere = null;
             count = ExtractCount(GetTableBean(select, conn));
         }
 
@@ -476,6 +477,7 @@ public class TsmSelect extends TsmBaseServerCmds
             _freeformWhere = filter;
 
             String select = ConstructSelect(ROW_COUNT_DISTINCT_WHERE_FREEFORM);
+            _freeformWhere = null;
             count = ExtractCount(GetTableBean(select, conn));
         }
         FLRTrace.exit("count: " + count);
@@ -829,8 +831,8 @@ public class TsmSelect extends TsmBaseServerCmds
         FLRTrace.entry();
 
         // The checks run in priority order: freeform, then no filter, then wildcard, then
-        // equality. A freeform clause left by an earlier getRowCount or getDistinctRowCount call
-        // wins over the column filter set by the caller.
+        // equality. The count calls clear their freeform clause, so it does not override the
+        // column filter set by the caller.
         if (_freeformWhere != null && _freeformWhere.length() > 0 )
         {
             type = SINGLE_COLUMN_FREEFORM;
