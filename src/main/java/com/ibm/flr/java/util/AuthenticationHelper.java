@@ -46,7 +46,6 @@ public class AuthenticationHelper {
     public AuthenticationInfo getAuthenticatedHelper(String computerName, String userName, String userPassword, String browserHostIP, String vmName, String vmPlatform) {
         FlrSessionContext taskCtx = null;
         AuthenticationInfo authInfo = null;
-        boolean sessionAdded = false;
 
         try {
             // The locale comes from the request headers. The second argument, the VMC host, is
@@ -60,7 +59,6 @@ public class AuthenticationHelper {
 
             // The session is registered before the API call, which receives only the context id.
             sessionMgr.addSession(taskCtx);
-            sessionAdded = true;
 
             // Make the request context available for log filtering
             FLRLog.setLogContext(taskCtx, APIAction.LOGIN);
@@ -86,7 +84,7 @@ public class AuthenticationHelper {
             authInfo.setVeFrameworkVersion(frameworkVersion);
         } catch (Exception e) {
             FLRLog.log(Level.ERROR, e);
-            if (sessionAdded && authInfo == null) {
+            if (taskCtx != null && authInfo == null) {
                 sessionMgr.removeSession(taskCtx.getContextId());
             }
 
@@ -105,7 +103,6 @@ public class AuthenticationHelper {
     public AuthenticationInfo getAuthenticatedHelperRestAPI(String computerName, String userName, String userPassword, String browserHostIP) {
         FlrSessionContext taskCtx = null;
         AuthenticationInfo authInfo = null;
-        boolean sessionAdded = false;
 
         try {
             // A non-empty ComputerName environment variable overrides the caller-supplied name,
@@ -120,7 +117,6 @@ public class AuthenticationHelper {
             taskCtx = sessionMgr.initializeSession(taskCtx, taskMgr, null, isZUtil);
 
             sessionMgr.addSession(taskCtx);
-            sessionAdded = true;
 
             // The hypervisor type is set through a static call on ConfigUtils, not on this session
             // context.
@@ -145,7 +141,7 @@ public class AuthenticationHelper {
             authInfo.setVeFrameworkVersion(frameworkVersion);
         } catch (Exception e) {
             FLRLog.log(Level.ERROR, e);
-            if (sessionAdded && authInfo == null) {
+            if (taskCtx != null && authInfo == null) {
                 sessionMgr.removeSession(taskCtx.getContextId());
             }
 
@@ -162,7 +158,6 @@ public class AuthenticationHelper {
     public AuthenticationInfo getAuthenticatedHelperDpVmRestAPI(String computerName, String VMCHost, String userName, String userPassword, String browserHostIP) {
         FlrSessionContext taskCtx = null;
         AuthenticationInfo authInfo = null;
-        boolean sessionAdded = false;
 
         try {
             final String realComputerName = System.getenv("ComputerName");
@@ -177,7 +172,6 @@ public class AuthenticationHelper {
             taskCtx = sessionMgr.initializeSession(taskCtx, taskMgr, null, isZUtil);
 
             sessionMgr.addSession(taskCtx);
-            sessionAdded = true;
 
             ConfigUtils.setHypervisorType("vmware");
 
@@ -200,7 +194,7 @@ public class AuthenticationHelper {
             authInfo.setVeFrameworkVersion(frameworkVersion);
         } catch (Exception e) {
             FLRLog.log(Level.ERROR, e);
-            if (sessionAdded && authInfo == null) {
+            if (taskCtx != null && authInfo == null) {
                 sessionMgr.removeSession(taskCtx.getContextId());
             }
 

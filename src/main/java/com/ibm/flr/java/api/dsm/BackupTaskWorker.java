@@ -192,26 +192,17 @@ public class BackupTaskWorker implements IFlrTaskWorker<ITaskResult> {
 				} else {
 					FLRTrace.trace("Failed to create dsmAPI.");
 
-					this.backupJob.setStatus("Failed");
-					this.backupJob.setRC((short) 12);
-					this.backupJob.setEndTime(FlrDateUtils.timeToISOFormat(new Date()));
-					this.backupDao.saveBackupJobInfo(this.backupJob);
+					saveJobAsFailed();
 
 					RCObject rcObj = new RCObject((short) 109);
 					taskResult.setRCObject(rcObj);
 				}
 			} else {
-				this.backupJob.setStatus("Failed");
-				this.backupJob.setRC((short) 12);
-				this.backupJob.setEndTime(FlrDateUtils.timeToISOFormat(new Date()));
-				this.backupDao.saveBackupJobInfo(this.backupJob);
+				saveJobAsFailed();
 			}
 		} catch (Exception ex) {
 			if (this.backupJob != null && "Running".equalsIgnoreCase(this.backupJob.getStatus())) {
-				this.backupJob.setStatus("Failed");
-				this.backupJob.setRC((short) 12);
-				this.backupJob.setEndTime(FlrDateUtils.timeToISOFormat(new Date()));
-				this.backupDao.saveBackupJobInfo(this.backupJob);
+				saveJobAsFailed();
 			}
 			// The exception is rethrown unchanged, and the finally block still records the task
 			// state.
@@ -265,6 +256,16 @@ public class BackupTaskWorker implements IFlrTaskWorker<ITaskResult> {
 		}
 
 		return taskResult;
+	}
+
+	/**
+	 * Saves the backup job as failed (rc 12) with the current time as its end time.
+	 */
+	private void saveJobAsFailed() {
+		this.backupJob.setStatus("Failed");
+		this.backupJob.setRC((short) 12);
+		this.backupJob.setEndTime(FlrDateUtils.timeToISOFormat(new Date()));
+		this.backupDao.saveBackupJobInfo(this.backupJob);
 	}
 
 	/**
