@@ -410,6 +410,7 @@ public class BaClientApi implements IBaClientApi {
             System.out.println("[AUDIT   ] ANSxxxxxxI: Requested "+operation+" of "+ objList.size()+ " object(s) related to task id '"+taskInfo.getTaskId()+"', context id '"+ contextId +"'");
         } catch(Exception e) {
             FLRTrace.trace("BaClientApi.backup - Got exception=" + e.getMessage());
+            taskInfo.setStatusRC((short) 109);
 
         }
         FLRTrace.exit(taskInfo);
@@ -442,7 +443,7 @@ public class BaClientApi implements IBaClientApi {
             List<BaClientRestoreObject> objList = restoreRequest.getObjectList();
             boolean overwriteFlag = restoreRequest.getOverwrite();
             // Backup date and backup id come from the first object only. An empty object list
-            // throws here, and the catch below turns that into an empty TaskInfo.
+            // throws here, and the catch below turns that into a TaskInfo with status 109.
             BaClientTaskWorker taskWorker = new BaClientTaskWorker(contextId, this.sessionMgr, objList,
             		objList.get(0).getBackupDate(), objList.get(0).getBackupId(), overwriteFlag, restoreType);
             taskInfo = taskMgr.submitTask(taskType, taskWorker, false, false);
@@ -451,6 +452,7 @@ public class BaClientApi implements IBaClientApi {
             System.out.println("[AUDIT   ] ANSxxxxxxI: Requested "+operation+" of "+ objList.size()+ " object(s) related to task id '"+taskInfo.getTaskId()+"', context id '"+ contextId +"'");
         } catch(Exception e) {
             FLRTrace.trace("BaClientApi.restore - Got exception=" + e.getMessage());
+            taskInfo.setStatusRC((short) 109);
 
         }
         FLRTrace.exit(taskInfo);

@@ -22,7 +22,6 @@ import com.ibm.flr.java.util.FlrNLS;
 import com.ibm.flr.log.FLRTrace;
 import com.syrerio.dsm.adminapi.api.DsmTableBean;
 import com.syrerio.tsm.ve.cntl.TsmConnection;
-import com.syrerio.tsm.ve.cntl.TsmServerManager;
 import com.syrerio.tsm.ve.tsmsrv.DsmApiRC;
 import com.syrerio.tsm.ve.tsmsrv.TsmBaseServerCmds;
 import com.syrerio.tsm.ve.tsmsrv.TsmResultsUtils;
@@ -603,26 +602,16 @@ public class BaClientServerSearchApi
 			{
 				final IConfigJavaApi api = new ConfigJavaApiDSM(sessionMgr, taskMgr);
 
-				//First select not self signed param
+				//Only a certificate that is trusted, or that the user accepted in the server configuration, is used
 				ConfigSPServerInfo retInfo = api.setSpServer(contextId, SPServerAddr, SPServerSSLPort, SPAdmin, SPAdminPwd, false);
 
-				//If error, select self signed param
 				if (retInfo.getStatusRC() != 0)
 				{
-					retInfo = api.setSpServer(contextId, SPServerAddr, SPServerSSLPort, SPAdmin, SPAdminPwd, true);
-
-					if (retInfo.getStatusRC() != 0)
-					{
-						String msg = "Cannot perform search because the SSL certificate is not accepted!";
-						FLRTrace.trace(method + msg);
-						System.out.println("[ERROR   ] ANSxxxxxxE: " + msg);
-						response.setStatusRC((short) 6426);
-						return response;
-					}
-
-					//If we arrive here, we have a self signed and everything is fine.
-					//Delete the trust store created automatically for this server
-					TsmServerManager.deleteAutoTrustStore (SPServerAddr);
+					String msg = "Cannot perform search because the SSL certificate is not accepted!";
+					FLRTrace.trace(method + msg);
+					System.out.println("[ERROR   ] ANSxxxxxxE: " + msg);
+					response.setStatusRC((short) 6426);
+					return response;
 				}
 			}
 

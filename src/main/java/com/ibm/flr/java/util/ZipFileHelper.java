@@ -27,4 +27,9 @@ public class ZipFileHelper {
 	public void CloseEntry() throws IOException {
 		zip.closeEntry();
 	}
+
+	/** Finishes the zip file, writing its central directory, and closes it. */
+	public void Close() throws IOException {
+		zip.close();
+	}
 }

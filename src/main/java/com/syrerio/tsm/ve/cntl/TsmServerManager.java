@@ -1143,7 +1143,7 @@ public static String createRandomPassword(int sizeOfPassword)
       }
       catch (Exception e)
       {
-        rc = new DsmApiRC(tsMgr.getLastRCError());
+        rc = new DsmApiRC(tsMgr == null ? 6426 : tsMgr.getLastRCError());
         System.out.println(method + "EXCEPTION occurred adding certificate chain: " + e);
         e.printStackTrace();
       }

@@ -276,7 +276,9 @@ public class TsmSelect extends TsmBaseServerCmds
             }
             else
             {
-                result = _lastError;
+                // A heading alone comes with no error, so the object is reported missing with 4,
+                // the code of a reply without a table
+                result = (dsmTable != null && dsmTable.getNumRows() < 2) ? 4 : _lastError;
             }
         }
         FLRTrace.exit("result: " + result);

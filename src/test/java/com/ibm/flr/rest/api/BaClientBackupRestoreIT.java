@@ -92,6 +92,20 @@ public class BaClientBackupRestoreIT {
 		assertEquals("old", new String(Files.readAllBytes(new File(elsewhere, "a.txt").toPath())));
 	}
 
+	@Test
+	public void aDirectoryIsRestoredWithAnEmptyPointInTimeAndAnEmptyRequestFails() throws Exception {
+		File dir = folder("sub/a.txt", "one");
+		File sub = new File(dir, "sub");
+		String contextId = FrApiServer.signOn();
+		backup(contextId, "incremental", sub);
+		JsonObject version = call("POST", "/ba/query/backups", contextId, object("fileSpace", sub, "")).getJsonArray("objectList").getJsonObject(0);
+		new File(sub, "a.txt").delete();
+		restore(contextId, true, object("fileSpace", sub, ",\"backupId\":" + version.getJsonNumber("backupId") + ",\"backupDate\":\""
+				+ version.getString("backupDate") + "\",\"pointInTime\":\"\""));
+		assertEquals("one", new String(Files.readAllBytes(new File(sub, "a.txt").toPath())));
+		assertEquals(109, call("POST", "/ba/restore", contextId, "{\"overwrite\":true,\"objectList\":[]}").getInt("statusRC"));
+	}
+
 	private static JsonObject restore(String contextId, boolean overwrite, String object) throws Exception {
 		return finish(contextId, call("POST", "/ba/restore", contextId, "{\"overwrite\":" + overwrite + ",\"objectList\":[" + object + "]}"));
 	}

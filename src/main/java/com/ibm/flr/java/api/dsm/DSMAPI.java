@@ -918,6 +918,7 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
                         }
                     }
                     rcNode = auth.auCompareValTokens(false);
+                    rcUserid = auth.auCompareValTokens(true);
                     if ((rcNode != 0) && (rcUserid != 0)) {
                         rc = 137;
                     }
@@ -5995,6 +5996,13 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 			
 			MountInfo mountInfo;
 			mountInfo = sortedList.size() > 0 ? sortedList.get(0).getMountInfo() : null;
+			if (mountInfo == null)
+			{
+				// Nothing is mounted to search: the same code getDirEntries gives without a mount.
+				flrRCObject.setRC((short) 115);
+				FLRTrace.exit(flrRCObject);
+				return flrRCObject;
+			}
 
 			List<VolumeInfo> mountedVolumes = mountInfo.getMountedVolumes();
 			if((vmOsType).equalsIgnoreCase("LINUX"))
@@ -10247,7 +10255,7 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 
 		short rc = 0;
 
-		if(restoreType == "retrieve")
+		if("retrieve".equals(restoreType))
 		{
 			// On the retrieve path the filespace name is not passed on; the archive query is keyed
 			// by fsId, code page, path, name and description.
@@ -10422,7 +10430,7 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 				}
 			}
 
-			if (iterObject.getPointInTime() != "" && iterObject.getIsDir()) {
+			if (!"".equals(iterObject.getPointInTime()) && iterObject.getIsDir()) {
 				// A directory point in time that does not parse pre-fails the selection. It is
 				// parsed again at send time.
 				if (null == TsmDateTime.parseJSONDateTime(iterObject.getPointInTime())) {
@@ -10524,7 +10532,7 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 					restoreData.nodeName = loginData.getLoginID();
 					restoreData.fs = TsmStringUtils.convertUTF8toISO(iterRestoreObject.getFileSpace());
 
-					if( restoreType == "retrieve" )
+					if( "retrieve".equals(restoreType) )
 						restoreData.restoreType = 3;
 					else restoreData.restoreType = 1;
 
@@ -10537,7 +10545,7 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 						restoreData.wildcarded = true; 
 						restoreData.fullyWildcarded = true;
 						restoreData.dsmObjectType = 4;
-						if (restoreType == "restore")
+						if ("restore".equals(restoreType))
 						{
 							restoreData.restoreType = 2;
 						}
@@ -10548,7 +10556,7 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 						String name = iterRestoreObject.getName(); // name of the directory.
 
 						// if root directory, do not append path to name
-						if (path == dirDelimiter) {
+						if (path.equals(dirDelimiter)) {
 							restoreData.hl = TsmStringUtils.convertUTF8toISO(name);
 						}
 						else {
@@ -10559,7 +10567,7 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 						restoreData.wildcarded = true;
 						restoreData.objType = 2;
 						// a single directory selection is restored as a whole
-						if ((objectList.size() == 1) && (restoreType == "restore") && (false == restoreOptions.disableNQR)) 
+						if ((objectList.size() == 1) && ("restore".equals(restoreType)) && (false == restoreOptions.disableNQR)) 
 						{
 							restoreData.restoreType = 2;
 						}
@@ -10590,7 +10598,7 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 					}
 					// objState is set only for restore, 1 for the active version and 2 otherwise.
 					// For retrieve it keeps the defaultInit value.
-					if( restoreType == "restore" )
+					if( "restore".equals(restoreType) )
 					{
 						restoreData.objState = (byte) ((iterRestoreObject.getIsActiveBackup() == true) ?  
 								1 : 2);
@@ -10652,7 +10660,7 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 						restoreData.restoreOrder4 = iterRestoreObject.restoreOrder4;
 						restoreData.restoreOrder5 = iterRestoreObject.restoreOrder5;
 					}
-					if( restoreType == "retrieve" )
+					if( "retrieve".equals(restoreType) )
 						{
 							restoreData.description = iterRestoreObject.getArchiveDescription();
 						}
@@ -10663,7 +10671,7 @@ public class DSMAPI extends IMAbstract implements IDSMAPI {
 					}
 
 					//  format for JSON: "yyyy-MM-dd HH:mm:ss"
-					if (iterRestoreObject.getPointInTime() != "" && iterRestoreObject.getIsDir()) {
+					if (!"".equals(iterRestoreObject.getPointInTime()) && iterRestoreObject.getIsDir()) {
 						restoreData.pitDate = TsmDateTime.parseJSONDateTime(iterRestoreObject.getPointInTime());
 					}
 					restoreData.insDate = FlrDateUtils.timeFromISOFormat(iterRestoreObject.getBackupDate());
