@@ -80,8 +80,7 @@ public class BaClientBackupRestoreIT {
 		backup(contextId, "selective", a);
 		write(a, "newer");
 		backup(contextId, "selective", a);
-		JsonObject old = call("POST", "/ba/query/backups", contextId, object("fileSpace", a, "")).getJsonArray("objectList").getJsonObject(1);
-		String version = ",\"backupId\":" + old.getJsonNumber("backupId") + ",\"backupDate\":\"" + old.getString("backupDate") + "\"";
+		String version = version(contextId, a, 1);
 
 		restore(contextId, false, object("fileSpace", a, version));
 		assertEquals("newer", new String(Files.readAllBytes(a.toPath())));
@@ -98,12 +97,17 @@ public class BaClientBackupRestoreIT {
 		File sub = new File(dir, "sub");
 		String contextId = FrApiServer.signOn();
 		backup(contextId, "incremental", sub);
-		JsonObject version = call("POST", "/ba/query/backups", contextId, object("fileSpace", sub, "")).getJsonArray("objectList").getJsonObject(0);
+		String version = version(contextId, sub, 0);
 		new File(sub, "a.txt").delete();
-		restore(contextId, true, object("fileSpace", sub, ",\"backupId\":" + version.getJsonNumber("backupId") + ",\"backupDate\":\""
-				+ version.getString("backupDate") + "\",\"pointInTime\":\"\""));
+		restore(contextId, true, object("fileSpace", sub, version + ",\"pointInTime\":\"\""));
 		assertEquals("one", new String(Files.readAllBytes(new File(sub, "a.txt").toPath())));
 		assertEquals(109, call("POST", "/ba/restore", contextId, "{\"overwrite\":true,\"objectList\":[]}").getInt("statusRC"));
+	}
+
+	/** The backup id and date of a version of the file (its index, newest first), as keys of a request object. */
+	private static String version(String contextId, File file, int index) throws Exception {
+		JsonObject found = call("POST", "/ba/query/backups", contextId, object("fileSpace", file, "")).getJsonArray("objectList").getJsonObject(index);
+		return ",\"backupId\":" + found.getJsonNumber("backupId") + ",\"backupDate\":\"" + found.getString("backupDate") + "\"";
 	}
 
 	private static JsonObject restore(String contextId, boolean overwrite, String object) throws Exception {
